@@ -1,0 +1,306 @@
+package app.autopay.videolist
+
+import user.UserSession
+import adapter.ChapterAdapter
+import databinding.VideoPayBinding
+import android.content.Intent
+import android.content.res.Resources
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.constraintlayout.widget.ConstraintLayout
+import com.bumptech.glide.Glide
+import com.flower.playlet.MyApplication
+import com.flower.playlet.R
+import com.flower.playlet.UserInfo
+import com.flower.playlet.db.entity.VideoChapter
+import com.flower.playlet.entity.AutoPayVideoChapter
+import com.flower.playlet.entity.VideoHomeBannerInfo
+import com.flower.playlet.ui.LoginActivity
+import com.flower.playlet.ui.RechargeActivity
+import com.flower.playlet.ui.VIPActivity
+import com.flower.playlet.ui.VideoPlayerActivity
+import com.google.android.material.bottomsheet.BottomSheetBehavior
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment
+import image.ImageLoaderHolder
+import banner.BannerDialogs
+import storage.KvStore
+
+class VideoPayDialog(private var videoChapter: VideoChapter,
+                     private var chapterListener: ChapterAdapter.ChapterListener?,
+                     private var payListener: ChapterAdapter.BuyListener?,
+                     private var chapterIndex: Int?,
+                     private var chapterNumber: Int?,
+                     private var hasNextChapter: Boolean,
+                     private var payDoneListener: VideoPlayerFragment.UnlockCallback?,
+                     private var refreshAfterPay: Boolean) : BottomSheetDialogFragment() {
+
+    private lateinit var payBinding: VideoPayBinding
+
+    private var autoPayState = 0
+
+    private lateinit var userInfo: UserInfo
+
+    // 1 自动支付 2 单次支付
+    private var payMode = 2
+
+    private var videoName = ""
+
+    private var bannerList: List<VideoHomeBannerInfo>? = null
+    /**
+     * Stays true until the banner has been shown once for this dialog instance.
+     */
+    var bannerPending = true
+
+    override fun F1() {
+        super.F1()
+    }
+
+    override fun K1() {
+        super.K1()
+        setDialogContent()
+    }
+
+    override fun M1() {
+        super.M1()
+        val dialog = p3()
+        val window = dialog?.window
+        val parentLayout = window?.findViewById<ConstraintLayout>(R.id.parentPanel)
+        var lp: ViewGroup.LayoutParams? = null
+        if (parentLayout != null) {
+            lp = parentLayout.layoutParams
+        }
+        // Height is two fifths of the full display height, so a 2400 px screen gives 960 px.
+        lp?.height = Resources.getSystem().displayMetrics.heightPixels * 2 / 5
+
+        parentLayout?.layoutParams = lp
+
+        val behavior = BottomSheetBehavior.from(parentLayout!!)
+        behavior.f1(false)
+        // Three quarters of the display height, so 1800 px on a 2400 px screen.
+        behavior.p1(Resources.getSystem().displayMetrics.heightPixels * 3 / 4)
+        behavior.e(BottomSheetBehavior.STATE_EXPANDED)
+    }
+
+    override fun N1() {
+        super.N1()
+    }
+
+
+    /**
+     * Re-reads the current user so the coin balance shown is refreshed each time this runs.
+     */
+    private fun setDialogContent() {
+        (u2() as VideoPlayerActivity).chapterApi().loadBanners { activity, item ->
+            bannerList = item.getItems()
+        }
+        userInfo = UserSession.currentUser()
+
+        payBinding.titleText.text = videoChapter.title
+        payBinding.coinsText.text = userInfo.coins
+        payBinding.priceText.text = videoChapter.coins.toString() + G0(R.string.coins)
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        (u2() as VideoPlayerActivity).chapterApi().getVideoDetail(videoChapter.video_id) { activity, item ->
+            videoName = item.name
+            // Shows chapterNumber + 1, so chapterNumber 0 shows as 第1集. This replaces the plain
+            // chapter title set below once the detail arrives.
+            payBinding.titleText.text = "$videoName·第${chapterNumber?.plus(1)}集"
+        }
+        val factory = ImageLoaderHolder
+        val transform = factory.transform(payBinding.coinPayButton.context, 12)
+        Glide.with(payBinding.coverView)
+            .x()
+            .r(R.drawable.ic_placeholder)
+            .y0(R.drawable.placeholder)
+            .a(transform)
+            .into(payBinding.coverView)
+
+        Glide.with(payBinding.coverBlurView)
+            .x()
+            .r(R.drawable.bg_round_blur_96)
+            .y0(R.drawable.placeholder)
+            .a(transform)
+            .into(payBinding.coverBlurView)
+
+        val kv = KvStore.defaultStore()
+        // The default pay mode comes from a per-user flag: 1 when it is set, otherwise 2.
+        payMode = if (kv.k(UserSession.keyPrefix() + "open_all_auto_pay")) 1 else 2
+
+        // An isAuto of 1 means auto-pay is already on, so only the button that switches back to
+        // single payment is shown.
+        autoPayState = MyApplication.getApp().autoPayDao().findId(videoChapter.video_id).isAuto
+
+        userInfo = UserSession.currentUser()
+        // This per-user flag is reset to false every time the view is created.
+        KvStore.defaultStore().l(UserSession.keyPrefix() + "video_auto_pay_opened", false)
+        val isVip = videoChapter.get_is_vip()
+
+        // A value of 1 shows the coin button, 2 keeps the layout defaults, and any other value
+        // hides the VIP button.
+        when (isVip) {
+            1 -> {
+                payBinding.coinPayButton.visibility = View.VISIBLE
+            }
+            2 -> {
+
+            }
+            else -> {
+                payBinding.vipButton.visibility = View.GONE
+            }
+        }
+        // Exactly one of the two auto-pay toggle buttons is visible at a time.
+        if (autoPayState == 1) {
+            payBinding.singlePayButton.visibility = View.VISIBLE
+            payBinding.autoPayButton.visibility = View.GONE
+        } else {
+            payBinding.autoPayButton.visibility = View.VISIBLE
+            payBinding.singlePayButton.visibility = View.GONE
+        }
+
+        payBinding.titleText.text = videoChapter.title
+
+        // 知币数量
+        payBinding.coinsText.text = userInfo.coins
+
+        payBinding.priceText.text = videoChapter.coins.toString() + G0(R.string.coins)
+
+        payBinding.coinPayButton.setOnClickListener {
+            if (!UserSession.isLoggedIn()) {
+                u2().startActivity(Intent(w2(), LoginActivity::class.java))
+            } else {
+                val chapterCoins = videoChapter.coins
+                // Balance is stored as text and must parse as a whole number here or parseInt
+                // throws. A price equal to the balance is paid; only a higher price goes to
+                // recharge.
+                if (chapterCoins > Integer.parseInt(userInfo.coins)) {
+                    l3()
+                    RechargeActivity.start(F(), videoChapter.video_id, videoChapter.id, 1)
+                } else {
+                    (u2() as VideoPlayerActivity).run {
+                        showProgressDialog()
+                        chapterApi().coinPay(videoChapter.id) { activity, item ->
+                            if (item.status == "success") {
+                                MyApplication.getApp().globalState().showProgressDialog.r(false)
+                                MyApplication.session().refresh()
+                                // After a successful coin payment with auto-pay chosen, auto-pay
+                                // is also registered for the whole video, and the local isAuto
+                                // flag is set to 1.
+                                if (payMode == 1) {
+                                    chapterApi().pay(videoChapter.video_id, payMode) {
+                                        // The local record uses isAuto 1 and 0, while the server
+                                        // call uses payMode 1 and 2.
+                                        MyApplication.getApp().autoPayDao().insert(AutoPayVideoChapter(videoChapter.video_id, 1))
+                                    }
+                                }
+                                this@VideoPayDialog.l3()
+                                if (hasNextChapter) {
+                                    payDoneListener?.onUnlock()
+                                }
+                                // chapterNumber must be non-null by the time a payment succeeds.
+                                payListener?.onPaid(chapterNumber!!, refreshAfterPay)
+                            }
+                        }
+                    }
+                }
+            }
+        }
+
+        payBinding.vipButton.setOnClickListener {
+
+            // 订阅会员
+            if (!UserSession.isLoggedIn()) {
+                u2().startActivity(Intent(w2(), LoginActivity::class.java))
+            } else {
+                VIPActivity.start(F(),
+                    videoChapter.video_id,
+                    videoChapter.id,
+                    1,
+                    videoChapter.get_is_vip())
+            }
+        }
+
+        payBinding.chapterSelectButton.setOnClickListener {
+            // 第一次点击先弹出横幅
+            val bannerItems = bannerList
+            // The banner shows on the first click only, and only if banners have already loaded
+            // and the list is non-empty. Clearing bannerPending lets the next click reach chapter
+            // selection.
+            if (bannerItems != null && bannerItems.isNotEmpty() && bannerPending) {
+                bannerPending = false
+                showBannerDialog(bannerItems)
+                return@setOnClickListener
+            }
+            l3()
+            // A stored value of 0 means no chapter was saved for this video. A saved 5 selects
+            // index 4. With nothing saved, the current chapterNumber minus one is used, but only
+            // when hasNextChapter is true.
+            var lastChapter = KvStore.defaultStore().decodeInt(UserSession.keyPrefix() + videoChapter.video_id + "chapterNum", 0)
+            // When chapterNumber is null, nothing is selected and the dialog has already been
+            // dismissed.
+            chapterNumber?.let {
+                if (lastChapter != 0) {
+                    chapterListener?.onChapterSelected(--lastChapter, null)
+                } else {
+                    if (hasNextChapter) {
+                        chapterListener?.onChapterSelected(it - 1, null)
+                    }
+                }
+            }
+        }
+
+        payBinding.autoPayButton.setOnClickListener {
+            MyApplication.toaster().show("自动购买勾选量")
+            payMode = 1
+            (u2() as VideoPlayerActivity).run {
+                // The local record is written only in the callback, after the server call returns.
+                chapterApi().pay(videoChapter.video_id, payMode) {
+                    MyApplication.getApp().autoPayDao()
+                        .insert(AutoPayVideoChapter(videoChapter.video_id, 1))
+                }
+            }
+            it.visibility = View.GONE
+            payBinding.singlePayButton.visibility = View.VISIBLE
+        }
+
+        payBinding.singlePayButton.setOnClickListener {
+            payMode = 2
+            (u2() as VideoPlayerActivity).run {
+                chapterApi().pay(videoChapter.video_id, payMode) {
+                    MyApplication.getApp().autoPayDao()
+                        .insert(AutoPayVideoChapter(videoChapter.video_id, 0))
+                }
+            }
+            it.visibility = View.GONE
+            payBinding.autoPayButton.visibility = View.VISIBLE
+        }
+    }
+
+    fun showBannerDialog(item: List<VideoHomeBannerInfo>) {
+        if (item.isNotEmpty()) {
+            BannerDialogs.show(w2(), item)
+        }
+    }
+
+    override fun p1(savedInstanceState: Bundle?) {
+        super.p1(savedInstanceState)
+        setStyle(STYLE_NORMAL, R.style.BottomSheetDialog)
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        payBinding = VideoPayBinding.inflate(inflater, container, false)
+        return payBinding.root
+    }
+
+    override fun w1() {
+        super.w1()
+    }
+
+
+    override fun u1() {
+        super.u1()
+    }
+}
