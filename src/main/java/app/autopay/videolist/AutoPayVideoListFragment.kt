@@ -3,8 +3,6 @@ package app.autopay.videolist
 import adapter.OnItemActionListener
 import adapter.VideoListAdapter
 import databinding.VideoListBinding
-import Ke.f_2
-import Ne.h_2
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -15,6 +13,8 @@ import com.flower.playlet.MyApplication
 import com.flower.playlet.entity.AutoPayVideoChapter
 import com.flower.playlet.entity.VideoInfo
 import com.flower.playlet.ui.autopay.AutoPayManagerActivity
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 
 /**
  * Shows videos one page at a time from the controller of the host AutoPayManagerActivity. Any
@@ -37,7 +37,7 @@ class AutoPayVideoListFragment : Fragment() {
                 binding.emptyView.visibility = View.GONE
                 binding.refreshLayout.visibility = View.VISIBLE
                 adapter?.setItems(items)
-                binding.refreshLayout.x()
+                binding.refreshLayout.finishRefresh()
             }
         }
     }
@@ -47,11 +47,11 @@ class AutoPayVideoListFragment : Fragment() {
             val items = info.items
             // An empty page means there is nothing more to load
             if (items.size <= 0) {
-                binding.refreshLayout.k0()
+                binding.refreshLayout.finishLoadMoreWithNoMoreData()
             }
             // This runs even for an empty page, so the call after it is always reached.
             adapter?.addItems(items)
-            binding.refreshLayout.Z()
+            binding.refreshLayout.finishLoadMore()
         }
     }
 
@@ -82,16 +82,16 @@ class AutoPayVideoListFragment : Fragment() {
                     }
             }
         })
-        binding.refreshLayout.J(object : h_2 {
-            override fun e(refreshLayout: f_2) {
+        binding.refreshLayout.setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
+            override fun onRefresh(refreshLayout: RefreshLayout) {
                 // loadFirstPage requests whatever page holds, so page must be reset first. That
                 // result replaces the list through setItems instead of being appended.
                 page = 1
-                binding.refreshLayout.a(false)
+                binding.refreshLayout.setNoMoreData(false)
                 loadFirstPage()
             }
 
-            override fun s(refreshLayout: f_2) {
+            override fun onLoadMore(refreshLayout: RefreshLayout) {
                 // page is raised before the request because loadNextPage passes the current value.
                 page++
                 loadNextPage()

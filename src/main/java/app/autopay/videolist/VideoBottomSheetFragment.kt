@@ -1,6 +1,6 @@
 package app.autopay.videolist
 
-import account.UserSession
+import user.UserSession
 import adapter.ChapterAdapter
 import android.content.Intent
 import android.content.res.Resources
@@ -57,7 +57,7 @@ class VideoBottomSheetFragment(
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         view.findViewById<ProgressBar>(R.id.progress).visibility = View.VISIBLE
-        userInfo = UserSession.getUserInfo()
+        userInfo = UserSession.currentUser()
         // If videoId is null, nothing loads and the progress bar stays visible.
         videoId?.let {
             (requireActivity() as VideoPlayerActivity).getViewModel().loadChapters(videoId, 1, 1, 50) { activity, info ->
@@ -74,7 +74,7 @@ class VideoBottomSheetFragment(
         view.findViewById<ConstraintLayout>(R.id.followLayout).setOnClickListener { clickedView ->
             if( UserSession.isLoggedIn()){
                 // The progress dialog shown here is hidden again in onFollowSuccess.
-                MyApplication.getInstance().getAppViewModel().showProgressDialog.r(true)
+                MyApplication.getInstance().getAppViewModel().showProgressDialog.value = true
                 videoId?.let {
                     (requireActivity() as VideoPlayerActivity).getViewModel().followVideo(videoId!!) { activity, ret ->
                         onFollowSuccess(clickedView, activity, ret)
@@ -93,15 +93,15 @@ class VideoBottomSheetFragment(
         super.onStart()
 
 
-        val layoutParams = dialog?.window?.findViewById<ConstraintLayout>(R.id.design_bottom_sheet)?.layoutParams
+        val layoutParams = dialog?.window?.findViewById<View>(R.id.design_bottom_sheet)?.layoutParams
         // The height comes from the full screen's display metrics, not from the window. For
         // example, a 2000 px screen gives 1200 px.
         layoutParams?.height = Resources.getSystem().displayMetrics.heightPixels * 3 / 5;
 
-        dialog?.window?.findViewById<ConstraintLayout>(R.id.design_bottom_sheet)?.layoutParams = layoutParams
+        dialog?.window?.findViewById<View>(R.id.design_bottom_sheet)?.layoutParams = layoutParams
 
         // override whatever BS behavior was set from the style
-        val bottomSheet = dialog?.window?.findViewById<ConstraintLayout>(R.id.design_bottom_sheet)
+        val bottomSheet = dialog?.window?.findViewById<View>(R.id.design_bottom_sheet)
         // This throws if the dialog or its design_bottom_sheet view is absent, so it relies on the
         // dialog already being created by onStart.
         val behavior = BottomSheetBehavior.from(bottomSheet!!)
@@ -192,7 +192,7 @@ class VideoBottomSheetFragment(
     }
     
     fun onFollowSuccess(view: View, activity: VideoPlayerActivity, ret: SimpleReturn ){
-        MyApplication.getInstance().getAppViewModel().showProgressDialog.r(false)
+        MyApplication.getInstance().getAppViewModel().showProgressDialog.value = false
         Toast.makeText(requireContext(), "追剧成功", Toast.LENGTH_LONG).show()
         // This key must match the one read in onViewCreated, so that reopening the sheet keeps the
         // follow layout hidden.

@@ -9,7 +9,7 @@ import com.flower.playlet.db.entity.VideoChapter
 
 class VideoChapterPagerAdapter (
     fragment: Fragment,
-    private val videoId:Int,
+    private val videoId:Int?,
     private val title:String?,
     private val videoList:ArrayList<VideoChapter>,
     private val supportFragmentManager: FragmentManager,

@@ -33,7 +33,7 @@ class VideoPayDialog(private var videoChapter: VideoChapter,
                      private var chapterIndex: Int?,
                      private var chapterNumber: Int?,
                      private var hasNextChapter: Boolean,
-                     private var payDoneListener: VideoPlayerFragment.UnlockCallback?,
+                     private var payDoneListener: VideoPlayerFragment2.UnlockCallback?,
                      private var refreshAfterPay: Boolean) : BottomSheetDialogFragment() {
 
     private lateinit var payBinding: VideoPayBinding
@@ -53,20 +53,20 @@ class VideoPayDialog(private var videoChapter: VideoChapter,
      */
     var bannerPending = true
 
-    override fun F1() {
-        super.F1()
+    override fun onPause() {
+        super.onPause()
     }
 
-    override fun K1() {
-        super.K1()
+    override fun onResume() {
+        super.onResume()
         setDialogContent()
     }
 
-    override fun M1() {
-        super.M1()
-        val dialog = p3()
+    override fun onStart() {
+        super.onStart()
+        val dialog = this.dialog
         val window = dialog?.window
-        val parentLayout = window?.findViewById<ConstraintLayout>(R.id.parentPanel)
+        val parentLayout = window?.findViewById<View>(R.id.design_bottom_sheet)
         var lp: ViewGroup.LayoutParams? = null
         if (parentLayout != null) {
             lp = parentLayout.layoutParams
@@ -77,14 +77,14 @@ class VideoPayDialog(private var videoChapter: VideoChapter,
         parentLayout?.layoutParams = lp
 
         val behavior = BottomSheetBehavior.from(parentLayout!!)
-        behavior.f1(false)
+        behavior.setFitToContents(false)
         // Three quarters of the display height, so 1800 px on a 2400 px screen.
-        behavior.p1(Resources.getSystem().displayMetrics.heightPixels * 3 / 4)
-        behavior.e(BottomSheetBehavior.STATE_EXPANDED)
+        behavior.setPeekHeight(Resources.getSystem().displayMetrics.heightPixels * 3 / 4)
+        behavior.setState(BottomSheetBehavior.STATE_EXPANDED)
     }
 
-    override fun N1() {
-        super.N1()
+    override fun onStop() {
+        super.onStop()
     }
 
 
@@ -92,19 +92,19 @@ class VideoPayDialog(private var videoChapter: VideoChapter,
      * Re-reads the current user so the coin balance shown is refreshed each time this runs.
      */
     private fun setDialogContent() {
-        (u2() as VideoPlayerActivity).chapterApi().loadBanners { activity, item ->
+        (requireActivity() as VideoPlayerActivity).chapterApi().loadBanners { activity, item ->
             bannerList = item.getItems()
         }
         userInfo = UserSession.currentUser()
 
         payBinding.titleText.text = videoChapter.title
         payBinding.coinsText.text = userInfo.coins
-        payBinding.priceText.text = videoChapter.coins.toString() + G0(R.string.coins)
+        payBinding.priceText.text = videoChapter.coins.toString() + getString(R.string.coins)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        (u2() as VideoPlayerActivity).chapterApi().getVideoDetail(videoChapter.video_id) { activity, item ->
+        (requireActivity() as VideoPlayerActivity).chapterApi().getVideoDetail(videoChapter.video_id) { activity, item ->
             videoName = item.name
             // Shows chapterNumber + 1, so chapterNumber 0 shows as 第1集. This replaces the plain
             // chapter title set below once the detail arrives.
@@ -113,30 +113,30 @@ class VideoPayDialog(private var videoChapter: VideoChapter,
         val factory = ImageLoaderHolder
         val transform = factory.transform(payBinding.coinPayButton.context, 12)
         Glide.with(payBinding.coverView)
-            .x()
-            .r(R.drawable.ic_placeholder)
-            .y0(R.drawable.placeholder)
-            .a(transform)
+            .asBitmap()
+            .load(R.drawable.ic_placeholder)
+            .placeholder(R.drawable.placeholder)
+            .apply(transform)
             .into(payBinding.coverView)
 
         Glide.with(payBinding.coverBlurView)
-            .x()
-            .r(R.drawable.bg_round_blur_96)
-            .y0(R.drawable.placeholder)
-            .a(transform)
+            .asBitmap()
+            .load(R.drawable.bg_round_blur_96)
+            .placeholder(R.drawable.placeholder)
+            .apply(transform)
             .into(payBinding.coverBlurView)
 
         val kv = KvStore.defaultStore()
         // The default pay mode comes from a per-user flag: 1 when it is set, otherwise 2.
-        payMode = if (kv.k(UserSession.keyPrefix() + "open_all_auto_pay")) 1 else 2
+        payMode = if (kv.decodeBool(UserSession.keyPrefix() + "open_all_auto_pay")) 1 else 2
 
         // An isAuto of 1 means auto-pay is already on, so only the button that switches back to
         // single payment is shown.
-        autoPayState = MyApplication.getApp().autoPayDao().findId(videoChapter.video_id).isAuto
+        autoPayState = MyApplication.getApp().autoPayDao().findId(videoChapter.video_id)?.isAuto ?: 0
 
         userInfo = UserSession.currentUser()
         // This per-user flag is reset to false every time the view is created.
-        KvStore.defaultStore().l(UserSession.keyPrefix() + "video_auto_pay_opened", false)
+        KvStore.defaultStore().encode(UserSession.keyPrefix() + "video_auto_pay_opened", false)
         val isVip = videoChapter.get_is_vip()
 
         // A value of 1 shows the coin button, 2 keeps the layout defaults, and any other value
@@ -166,25 +166,25 @@ class VideoPayDialog(private var videoChapter: VideoChapter,
         // 知币数量
         payBinding.coinsText.text = userInfo.coins
 
-        payBinding.priceText.text = videoChapter.coins.toString() + G0(R.string.coins)
+        payBinding.priceText.text = videoChapter.coins.toString() + getString(R.string.coins)
 
         payBinding.coinPayButton.setOnClickListener {
             if (!UserSession.isLoggedIn()) {
-                u2().startActivity(Intent(w2(), LoginActivity::class.java))
+                requireActivity().startActivity(Intent(requireContext(), LoginActivity::class.java))
             } else {
                 val chapterCoins = videoChapter.coins
                 // Balance is stored as text and must parse as a whole number here or parseInt
                 // throws. A price equal to the balance is paid; only a higher price goes to
                 // recharge.
                 if (chapterCoins > Integer.parseInt(userInfo.coins)) {
-                    l3()
-                    RechargeActivity.start(F(), videoChapter.video_id, videoChapter.id, 1)
+                    dismiss()
+                    RechargeActivity.start(context, videoChapter.video_id, videoChapter.id, 1)
                 } else {
-                    (u2() as VideoPlayerActivity).run {
+                    (requireActivity() as VideoPlayerActivity).run {
                         showProgressDialog()
                         chapterApi().coinPay(videoChapter.id) { activity, item ->
                             if (item.status == "success") {
-                                MyApplication.getApp().globalState().showProgressDialog.r(false)
+                                MyApplication.getApp().globalState().showProgressDialog.value = false
                                 MyApplication.session().refresh()
                                 // After a successful coin payment with auto-pay chosen, auto-pay
                                 // is also registered for the whole video, and the local isAuto
@@ -196,12 +196,12 @@ class VideoPayDialog(private var videoChapter: VideoChapter,
                                         MyApplication.getApp().autoPayDao().insert(AutoPayVideoChapter(videoChapter.video_id, 1))
                                     }
                                 }
-                                this@VideoPayDialog.l3()
+                                this@VideoPayDialog.dismiss()
                                 if (hasNextChapter) {
                                     payDoneListener?.onUnlock()
                                 }
                                 // chapterNumber must be non-null by the time a payment succeeds.
-                                payListener?.onPaid(chapterNumber!!, refreshAfterPay)
+                                payListener?.onBuyResult(chapterNumber!!, refreshAfterPay)
                             }
                         }
                     }
@@ -213,9 +213,9 @@ class VideoPayDialog(private var videoChapter: VideoChapter,
 
             // 订阅会员
             if (!UserSession.isLoggedIn()) {
-                u2().startActivity(Intent(w2(), LoginActivity::class.java))
+                requireActivity().startActivity(Intent(requireContext(), LoginActivity::class.java))
             } else {
-                VIPActivity.start(F(),
+                VIPActivity.start(context,
                     videoChapter.video_id,
                     videoChapter.id,
                     1,
@@ -234,7 +234,7 @@ class VideoPayDialog(private var videoChapter: VideoChapter,
                 showBannerDialog(bannerItems)
                 return@setOnClickListener
             }
-            l3()
+            dismiss()
             // A stored value of 0 means no chapter was saved for this video. A saved 5 selects
             // index 4. With nothing saved, the current chapterNumber minus one is used, but only
             // when hasNextChapter is true.
@@ -243,10 +243,10 @@ class VideoPayDialog(private var videoChapter: VideoChapter,
             // dismissed.
             chapterNumber?.let {
                 if (lastChapter != 0) {
-                    chapterListener?.onChapterSelected(--lastChapter, null)
+                    chapterListener?.onPageSelected(--lastChapter, null)
                 } else {
                     if (hasNextChapter) {
-                        chapterListener?.onChapterSelected(it - 1, null)
+                        chapterListener?.onPageSelected(it - 1, null)
                     }
                 }
             }
@@ -255,7 +255,7 @@ class VideoPayDialog(private var videoChapter: VideoChapter,
         payBinding.autoPayButton.setOnClickListener {
             MyApplication.toaster().show("自动购买勾选量")
             payMode = 1
-            (u2() as VideoPlayerActivity).run {
+            (requireActivity() as VideoPlayerActivity).run {
                 // The local record is written only in the callback, after the server call returns.
                 chapterApi().pay(videoChapter.video_id, payMode) {
                     MyApplication.getApp().autoPayDao()
@@ -268,7 +268,7 @@ class VideoPayDialog(private var videoChapter: VideoChapter,
 
         payBinding.singlePayButton.setOnClickListener {
             payMode = 2
-            (u2() as VideoPlayerActivity).run {
+            (requireActivity() as VideoPlayerActivity).run {
                 chapterApi().pay(videoChapter.video_id, payMode) {
                     MyApplication.getApp().autoPayDao()
                         .insert(AutoPayVideoChapter(videoChapter.video_id, 0))
@@ -281,12 +281,12 @@ class VideoPayDialog(private var videoChapter: VideoChapter,
 
     fun showBannerDialog(item: List<VideoHomeBannerInfo>) {
         if (item.isNotEmpty()) {
-            BannerDialogs.show(w2(), item)
+            BannerDialogs.show(requireContext(), item)
         }
     }
 
-    override fun p1(savedInstanceState: Bundle?) {
-        super.p1(savedInstanceState)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
         setStyle(STYLE_NORMAL, R.style.BottomSheetDialog)
     }
 
@@ -295,12 +295,12 @@ class VideoPayDialog(private var videoChapter: VideoChapter,
         return payBinding.root
     }
 
-    override fun w1() {
-        super.w1()
+    override fun onDestroyView() {
+        super.onDestroyView()
     }
 
 
-    override fun u1() {
-        super.u1()
+    override fun onDestroy() {
+        super.onDestroy()
     }
 }

@@ -1,6 +1,6 @@
 package app.autopay.videolist
 
-import session.UserSession
+import user.UserSession
 import adapter.ChapterAdapter
 import databinding.FragmentVideoPlayerBinding
 import android.content.Intent
@@ -22,7 +22,7 @@ import com.flower.playlet.db.entity.VideoChapter
 import com.flower.playlet.ui.LoginActivity
 import com.flower.playlet.ui.VideoPlayerActivity
 import com.tencent.mmkv.MMKV
-import event.EventMessage
+import util.EventMessage
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -207,7 +207,7 @@ class VideoPlayerFragment : Fragment() {
                     currentIndex?.let { viewPager.setCurrentItem(it, false) }
                 }
             },
-            buyListener = object : ChapterAdapter.BuyListener {
+            videoPayedListener = object : ChapterAdapter.BuyListener {
                 override fun onBuyResult(
                     position: Int,
                     needCloseBottomDialog: Boolean,
@@ -299,7 +299,7 @@ class VideoPlayerFragment : Fragment() {
         (requireActivity() as VideoPlayerActivity).chapterApi().getChapters(videoId, pageNum, 1,10) { activity, it ->
             viewBinding.progressBar.visibility = View.GONE
             // Last watched episode, stored 1-based; 0 means nothing was recorded for this video.
-            lastChapterNum= KvStore.mmkv().decodeInt(UserSession.prefix()+videoId+"chapterNum",0)
+            lastChapterNum= KvStore.mmkv().decodeInt(UserSession.keyPrefix()+videoId+"chapterNum",0)
             val total = it.total
             // The first request uses 10 as its last argument, mainly to learn the total. When
             // there are more, a second request passes the total as that argument so every chapter
@@ -374,7 +374,7 @@ class VideoPlayerFragment : Fragment() {
                             }
                         }
                     },
-                    buyListener = object : ChapterAdapter.BuyListener {
+                    videoPayedListener = object : ChapterAdapter.BuyListener {
                         override fun onBuyResult(
                             position: Int,
                             needCloseBottomDialog: Boolean,

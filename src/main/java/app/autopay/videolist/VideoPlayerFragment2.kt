@@ -20,7 +20,7 @@ import com.flower.playlet.UserInfo
 import com.flower.playlet.db.entity.VideoChapter
 import com.flower.playlet.ui.LoginActivity
 import com.flower.playlet.ui.VideoPlayerActivity
-import databinding.FragmentVideoPlayerBinding
+import databinding.FragmentVideoPageBinding as FragmentVideoPlayerBinding
 import dialog.ActionSheet
 import org.greenrobot.eventbus.EventBus
 import storage.KvStore
@@ -411,7 +411,7 @@ class VideoPlayerFragment2(
                                         player?.seekTo(0)
                                         position?.let {
                                             if (it < chapters.size - 1) {
-                                                pickedListener.onChapterPicked(
+                                                pickedListener.onPageSelected(
                                                     it + 1,
                                                     chapter.id
                                                 )
@@ -531,7 +531,7 @@ class VideoPlayerFragment2(
                         // Auto unlock needs the video's auto flag set to 1 and a coin balance
                         // strictly above the chapter price. A balance of 10 for a 10-coin chapter
                         // falls through to the pay dialog.
-                        if (videoModel.isAuto == 1 && userInfo.getCoins()
+                        if (videoModel?.isAuto == 1 && userInfo.getCoins()
                                 .toInt() > chapter.coins
                         ) {
                             //用金币自动解锁
