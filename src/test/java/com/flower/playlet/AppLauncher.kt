@@ -4,8 +4,6 @@ import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
-import android.view.ViewGroup
-import com.flower.playlet.ui.LoginActivity
 import com.flower.playlet.ui.MainActivity
 import com.flower.playlet.ui.VideoPlayerActivity
 import com.flower.playlet.ui.autopay.AutoPayManagerActivity
@@ -31,11 +29,7 @@ class AppLauncher {
     @Test
     fun launch() {
         startBackend()
-        if (System.getProperty("signin") == "true") {
-            val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
-            login.findViewById<ViewGroup>(android.R.id.content).getChildAt(0).performClick()
-            settle()
-        }
+        if (System.getProperty("signin") == "true") signIn()
         val context = RuntimeEnvironment.getApplication()
         val screen: Class<out Activity> = when (System.getProperty("screen")) {
             "player" -> VideoPlayerActivity::class.java

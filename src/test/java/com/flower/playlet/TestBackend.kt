@@ -10,9 +10,10 @@ import org.robolectric.Shadows.shadowOf
 /** Starts the backend stand-in on a free port of 127.0.0.1 and points the app's client at it. */
 fun startBackend() = BackendServer(0).also { System.setProperty("api.base", "http://127.0.0.1:${it.port}/") }
 
-/** Lets every pending request answer and runs what the answers post to the main thread. */
+/** Lets every pending request (and list diff) finish and runs what they post to the main thread. */
 fun settle() = repeat(8) {
     Api.executor.submit {}.get()
+    Thread.sleep(20)
     shadowOf(Looper.getMainLooper()).idle()
 }
 
@@ -22,4 +23,18 @@ fun texts(view: View): List<String> = when {
     view is TextView -> listOf(view.text.toString())
     view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
     else -> emptyList()
+}
+
+/** Signs the backend's account in as a user would, through the sign-in screen. */
+fun signIn() {
+    val login = org.robolectric.Robolectric.buildActivity(com.flower.playlet.ui.LoginActivity::class.java).setup().get()
+    login.findViewById<ViewGroup>(android.R.id.content).getChildAt(0).performClick()
+    settle()
+}
+
+/** Opens the player screen for a video of the backend stand-in and lets it load. */
+fun openPlayer(videoId: Int): com.flower.playlet.ui.VideoPlayerActivity {
+    val context = org.robolectric.RuntimeEnvironment.getApplication()
+    val intent = android.content.Intent(context, com.flower.playlet.ui.VideoPlayerActivity::class.java).putExtra("videoId", videoId)
+    return org.robolectric.Robolectric.buildActivity(com.flower.playlet.ui.VideoPlayerActivity::class.java, intent).setup().get().also { settle() }
 }
