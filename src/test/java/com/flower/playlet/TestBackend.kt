@@ -38,3 +38,22 @@ fun openPlayer(videoId: Int): com.flower.playlet.ui.VideoPlayerActivity {
     val intent = android.content.Intent(context, com.flower.playlet.ui.VideoPlayerActivity::class.java).putExtra("videoId", videoId)
     return org.robolectric.Robolectric.buildActivity(com.flower.playlet.ui.VideoPlayerActivity::class.java, intent).setup().get().also { settle() }
 }
+
+/** Signs in and earns the first day's 20 coins through the daily sign-in. */
+fun signInWithCoins() {
+    signIn()
+    Api(Unit).signIn { _, _ -> }
+    settle()
+    user.UserSession.refresh()
+    settle()
+}
+
+/** The chapter page at index of the player screen, once it exists. */
+fun page(activity: com.flower.playlet.ui.VideoPlayerActivity, index: Int) = activity.supportFragmentManager.fragments
+    .first { it is app.autopay.videolist.VideoPlayerFragment }.childFragmentManager
+    .findFragmentByTag("f$index") as app.autopay.videolist.VideoPlayerFragment2
+
+/** The source that the page's player was built on, or null with no player. */
+fun playerSource(page: app.autopay.videolist.VideoPlayerFragment2) = app.autopay.videolist.VideoPlayerFragment2::class.java
+    .getDeclaredField("player").apply { isAccessible = true }.get(page)
+    ?.let { (it as androidx.media3.exoplayer.ExoPlayer).currentMediaItem!!.localConfiguration!!.uri.path }
