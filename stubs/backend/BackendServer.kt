@@ -16,7 +16,10 @@ import java.util.UUID
  * Run alone: `mvn -q compile exec:java -Dexec.mainClass=backend.BackendServerKt [-Dexec.args=PORT]`.
  */
 class BackendServer(port: Int) {
-    private class Video(val id: Int, val name: String, val chapters: Int, val free: Int, val price: Int)
+    private class Video(val id: Int, val name: String, val chapters: Int, val free: Int, val price: Int) {
+        /** The first chapters are free, the rest at the video's price. */
+        fun price(n: Int) = if (n <= free) 0 else price
+    }
 
     private val videos = listOf(
         Video(1, "逆袭人生", 65, 5, 10), Video(2, "锦绣山河", 24, 3, 15),
@@ -44,8 +47,6 @@ class BackendServer(port: Int) {
         server.createContext("/") { exchange -> exchange.use { reply(it, synchronized(this) { answer(it) }) } }
         server.start()
     }
-
-    fun stop() = server.stop(0)
 
     private fun reply(exchange: HttpExchange, body: Any) {
         val bytes = gson.toJson(body).toByteArray()
@@ -83,7 +84,7 @@ class BackendServer(port: Int) {
             "video/unfollow" -> { followed -= int("video_id"); ok() }
             "chapter/pay" -> {
                 val id = int("chapter_id")
-                val price = chapter(videos.first { it.id == id / 1000 }, id % 1000, true)["coins"] as Int
+                val price = videos.first { it.id == id / 1000 }.price(id % 1000)
                 when {
                     id in bought -> ok()
                     coins < price -> mapOf("status" to "fail", "desc" to "金币不足")
@@ -115,10 +116,10 @@ class BackendServer(port: Int) {
         "is_auto" to if (signedIn && autoPay[video.id] == 1) 1 else 0
     )
 
-    /** Chapter n of a video: the first ones free, the rest at the video's price, every fifth locked one VIP. */
+    /** Chapter n of a video; every fifth locked one is VIP. */
     private fun chapter(video: Video, n: Int, signedIn: Boolean): Map<String, Any?> {
         val id = video.id * 1000 + n
-        val price = if (n <= video.free) 0 else video.price
+        val price = video.price(n)
         val isBuy = signedIn && id in bought
         return mapOf(
             "id" to id, "video_id" to video.id, "title" to "${video.name} 第${n}集", "coins" to price,
