@@ -13,6 +13,7 @@ class FragmentVideoPlayerBinding(val root: View) {
     val followIcon: ImageView = root.findViewById(R.id.followIcon)
     val progressBar: View = root.findViewById(R.id.progressBar)
     val loadMoreView: View = root.findViewById(R.id.loadMoreView)
+    val positionText: TextView = root.findViewById(R.id.positionText)
 
     companion object {
         fun inflate(inflater: LayoutInflater, parent: ViewGroup?, attach: Boolean) =

@@ -73,7 +73,8 @@ class VideoBottomSheetFragment(
 
         view.findViewById<ConstraintLayout>(R.id.followLayout).setOnClickListener { clickedView ->
             if( UserSession.isLoggedIn()){
-                // The progress dialog shown here is hidden again in onFollowSuccess.
+                // The progress dialog shown here is hidden again in onFollowSuccess, which acts only
+                // on a "success" status.
                 MyApplication.getInstance().getAppViewModel().showProgressDialog.value = true
                 videoId?.let {
                     (requireActivity() as VideoPlayerActivity).getViewModel().followVideo(videoId!!) { activity, ret ->
@@ -193,7 +194,9 @@ class VideoBottomSheetFragment(
     
     fun onFollowSuccess(view: View, activity: VideoPlayerActivity, ret: SimpleReturn ){
         MyApplication.getInstance().getAppViewModel().showProgressDialog.value = false
-        Toast.makeText(requireContext(), "追剧成功", Toast.LENGTH_LONG).show()
+        if (ret.status != "success") return
+        // The activity is handed in, as the sheet may be closed before the answer arrives.
+        Toast.makeText(activity, "追剧成功", Toast.LENGTH_LONG).show()
         // This key must match the one read in onViewCreated, so that reopening the sheet keeps the
         // follow layout hidden.
         KvStore.defaultMmkv().encode("${userInfo.id}zhuiju${videoId}", true)

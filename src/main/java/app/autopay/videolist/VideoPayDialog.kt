@@ -183,8 +183,8 @@ class VideoPayDialog(private var videoChapter: VideoChapter,
                     (requireActivity() as VideoPlayerActivity).run {
                         showProgressDialog()
                         chapterApi().coinPay(videoChapter.id) { activity, item ->
+                            MyApplication.getApp().globalState().showProgressDialog.value = false
                             if (item.status == "success") {
-                                MyApplication.getApp().globalState().showProgressDialog.value = false
                                 MyApplication.session().refresh()
                                 // After a successful coin payment with auto-pay chosen, auto-pay
                                 // is also registered for the whole video, and the local isAuto

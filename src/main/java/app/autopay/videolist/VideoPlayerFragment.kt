@@ -137,14 +137,6 @@ class VideoPlayerFragment : Fragment() {
             viewPager
         )
         viewPager.setAdapter(adapter)
-        if (chapterId!=0){
-            val index = chapters.indexOfFirst { it.id == chapterId }
-            if (index > 0) {
-                viewPager.setCurrentItem(index, false)
-                // The shown episode number is 1-based, so index 0 reads as episode 1.
-                view.findViewById<TextView>(R.id.positionText).text = "${getString(R.string.watching)}${index + 1}${getString(R.string.episodes)}"
-            }
-        }
         viewPager.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
             override fun onPageSelected(position: Int) {
                 super.onPageSelected(position)
@@ -188,6 +180,18 @@ class VideoPlayerFragment : Fragment() {
         view.findViewById<ConstraintLayout>(R.id.followLayout).setOnClickListener(this@VideoPlayerFragment::onFollowClicked)
         loadVideoDetail()
         loadChapters()
+    }
+
+    /** Opens the start chapter of the arguments, once the chapters have arrived; it wins over the last watched one. */
+    private fun showStartChapter(){
+        if (chapterId!=0){
+            val index = chapters.indexOfFirst { it.id == chapterId }
+            if (index >= 0) {
+                viewPager.setCurrentItem(index, false)
+                // The shown episode number is 1-based, so index 0 reads as episode 1.
+                viewBinding.positionText.text = "${getString(R.string.watching)}${index + 1}${getString(R.string.episodes)}"
+            }
+        }
     }
 
     private fun onBackClicked(view: View){
@@ -244,6 +248,7 @@ class VideoPlayerFragment : Fragment() {
             if (isFollowing) { 
                 (requireActivity() as VideoPlayerActivity).chapterApi().unfollow(videoId.toString()) {
                     MyApplication.app.globalViewModel.showProgressDialog.value=false
+                    if (it.status != "success") return@unfollow
                     viewBinding.followText.text =(getString(R.string.follow))
                     viewBinding.followIcon.setImageResource(R.drawable.ic_zhuiju_2)
                     val kv=KvStore.mmkv()
@@ -264,6 +269,7 @@ class VideoPlayerFragment : Fragment() {
                         viewBinding.followText.text =(getString(R.string.followed))
 
                     } else {
+                        MyApplication.app.globalViewModel.showProgressDialog.value=false
                         viewBinding.followIcon.setImageResource(R.drawable.ic_zhuiju_2)
                         viewBinding.followText.text =(getString(R.string.follow))
                         Toast.makeText(requireContext(),"追劇失敗${result.desc}", Toast.LENGTH_LONG).show()
@@ -279,16 +285,18 @@ class VideoPlayerFragment : Fragment() {
         (requireActivity() as VideoPlayerActivity).chapterApi().getVideoDetail(videoId) { _, videoDetail ->
             thumb=videoDetail.thumb
             title=videoDetail.name
-            // is_videoshelf equal to 1 means the server has the video followed. The stored flag
-            // and icon change only for logged-in users.
+            // is_videoshelf equal to 1 means the server has the video followed. The stored flag,
+            // the in-memory flag and the icon change only for logged-in users.
             if (videoDetail.is_videoshelf==1){
                 if (userInfo.isLogin) {
                     KvStore.mmkv().encode(userInfo.id.toString()+"zhuiju"+videoId, true)
+                    isFollowing=true
                     viewBinding.followIcon.setImageResource(R.drawable.ic_zhuiju)
                 }
             }else{
                 if (userInfo.isLogin)  {
                     KvStore.mmkv().encode(userInfo.id.toString()+"zhuiju"+videoId, false)
+                    isFollowing=false
                     viewBinding.followIcon.setImageResource(R.drawable.ic_zhuiju_2)
                 }
             }
@@ -321,6 +329,7 @@ class VideoPlayerFragment : Fragment() {
                         // page 4.
                         viewPager.setCurrentItem(lastChapterNum-1, false)
                     }
+                    showStartChapter()
                 }
             } else {
                 viewBinding.loadMoreView.visibility = View.GONE
@@ -333,6 +342,7 @@ class VideoPlayerFragment : Fragment() {
                 if (lastChapterNum!=0) {
                     viewPager.setCurrentItem(lastChapterNum-1, false)
                 }
+                showStartChapter()
             }
         }
     }

@@ -107,8 +107,8 @@ class VideoPlayerFragment2(
     }
 
     /**
-     * Only the total count is used from this response. Page 1 with size 10 keeps the request
-     * small.
+     * Only the total count is used from this response, and the counter is redrawn with it. Page 1
+     * with size 10 keeps the request small.
      */
     private fun loadChapterList() {
         //加载集数
@@ -119,6 +119,8 @@ class VideoPlayerFragment2(
             10
         ) { r, req ->
             totalText = req.total.toString()
+            if (isAdded) viewBinding.chapterCountText.text =
+                String.format(getString(R.string.tv_chapter_count_text), position?.plus(1), totalText)
         }
     }
 
@@ -259,6 +261,7 @@ class VideoPlayerFragment2(
                         videoId.toString()
                     ) { req ->
                         MyApplication.instance.appViewModel.showProgressDialog.value = false
+                        if (req.status != "success") return@cancelFavorite
                         viewBinding.payText.setText(getString(R.string.tv_favorite))
                         viewBinding.favoriteIcon.setImageResource(R.drawable.ic_favorite_normal);
                         KvStore.mmkv().encode(
@@ -279,6 +282,7 @@ class VideoPlayerFragment2(
                             viewBinding.favoriteIcon.setImageResource(R.drawable.ic_favorite_active);
                             viewBinding.payText.setText(getString(R.string.tv_favorited))
                         } else {
+                            MyApplication.instance.appViewModel.showProgressDialog.value = false
                             viewBinding.favoriteIcon.setImageResource(R.drawable.ic_favorite_normal);
                             viewBinding.payText.setText(getString(R.string.tv_favorite))
                         }
@@ -303,7 +307,7 @@ class VideoPlayerFragment2(
         isResumed = true
         super.onStart()
         // The counter is 1-based: index 0 shows as 1. totalText is empty until loadChapterList's
-        // response has arrived.
+        // response has arrived, which redraws the counter.
         viewBinding.chapterCountText.text =
             String.format(getString(R.string.tv_chapter_count_text), position?.plus(1), totalText)
         playCurrentChapter()
@@ -372,9 +376,9 @@ class VideoPlayerFragment2(
                 .loadChapter(chapter.id) { req ->
                     sourcePath = req.source_path
                     // The player is built only once per fragment, the first time a non-empty
-                    // source path arrives. Later calls, such as those after an unlock, leave the
-                    // existing player and its listener in place.
-                    if (!sourcePath.isNullOrEmpty() && player == null) {
+                    // source path arrives before onDestroy. Later calls, such as those after an
+                    // unlock, leave the existing player and its listener in place.
+                    if (!sourcePath.isNullOrEmpty() && player == null && !paused) {
                         player = ExoPlayer.Builder(requireContext()).build().apply {
                             setMediaItem(MediaItem.fromUri(sourcePath.toString()))
                             // resumePosition is the media item index that savePlaybackState
@@ -584,6 +588,7 @@ class VideoPlayerFragment2(
                                     if (it.isPlaying) {
                                         viewBinding.loadingView.visibility = (View.GONE)
                                     }
+                                    scheduleProgressUpdate()
                                 }
                             }
                         } else {

@@ -220,6 +220,7 @@ class VideoSquareFragment : BaseMvpFragment<VideoSquarePresenter,VideoSquareBind
         presenter.requestJingXuan(0){ _, event ->
             binding.refreshLayout.finishRefresh()
             jingxuanshowdatas.clear()
+            jingxuandatas.clear()
             jingxuandatas.addAll(event.items)
             // At most the first three picks are shown initially, which matches the window
             // rotateJingXuan moves in.

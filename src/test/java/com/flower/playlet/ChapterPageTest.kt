@@ -1,5 +1,6 @@
 package com.flower.playlet
 
+import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
@@ -12,25 +13,40 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class ChapterPageTest {
-    private fun followedOnBackend(videoId: Int): Int {
-        var followed = -1
-        Api(Unit).loadDetail(videoId) { _, video -> followed = video.is_videoshelf }
-        settle()
-        return followed
-    }
-
     @Test
     fun freeChapterBuildsThePlayerAndATapPlays() {
         startBackend()
-        val page = page(openPlayer(3), 0)
+        val player = playerController(3).also { settle() }
+        val page = page(player.get(), 0)
         assertEquals("/media/3/1.mp4", playerSource(page))
         page.requireView().findViewById<View>(R.id.playerView).performClick()
         assertEquals(View.GONE, page.requireView().findViewById<View>(R.id.playIcon).visibility)
+        // Leaving and coming back keeps the progress running
+        player.pause().stop()
+        val position = page.requireView().findViewById<TextView>(R.id.positionText).apply { text = "" }
+        player.restart().resume()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        assertTrue(position.text.isNotEmpty())
+    }
+
+    @Test
+    fun leavingBeforeTheChapterArrivesBuildsNoPlayer() {
+        val backend = startBackend()
+        val player = playerController(3)
+        Api.executor.submit {}.get()
+        val page = synchronized(backend) { // the backend answers once the screen is gone
+            repeat(3) { shadowOf(Looper.getMainLooper()).idle() }
+            page(player.get(), 0).also { player.pause().stop().destroy() }
+        }
+        settle()
+        assertEquals(null, playerSource(page))
     }
 
     @Test
@@ -44,6 +60,15 @@ class ChapterPageTest {
         view.findViewById<View>(R.id.favoriteButton).performClick()
         settle()
         assertEquals("追剧" to 0, view.findViewById<TextView>(R.id.payText).text.toString() to followedOnBackend(2))
+        view.findViewById<View>(R.id.favoriteButton).performClick()
+        settle()
+        signInElsewhere()
+        view.findViewById<View>(R.id.favoriteButton).performClick()
+        settle()
+        assertEquals("已追剧", view.findViewById<TextView>(R.id.payText).text.toString())
+        page(openPlayer(2), 0).requireView().findViewById<View>(R.id.favoriteButton).performClick()
+        settle()
+        assertFalse(progressShowing())
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.flower.playlet
 
 import android.content.res.Resources
+import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -16,6 +17,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class ChapterSheetTest {
@@ -42,7 +44,7 @@ class ChapterSheetTest {
 
     @Test
     fun followAreaFollowsSignedInAndLogsInSignedOut() {
-        startBackend()
+        val backend = startBackend()
         val signedOut = openPlayer(2)
         openSheet(signedOut).requireView().findViewById<View>(R.id.followLayout).performClick()
         assertEquals(LoginActivity::class.java.name, shadowOf(signedOut).nextStartedActivity.component!!.className)
@@ -57,6 +59,20 @@ class ChapterSheetTest {
         settle()
         assertEquals(1, followed)
         assertEquals(View.INVISIBLE, openSheet(openPlayer(2)).requireView().findViewById<View>(R.id.followLayout).visibility)
+
+        val closed = openSheet(openPlayer(3))
+        synchronized(backend) { // the backend answers once the sheet is closed
+            closed.requireView().findViewById<View>(R.id.followLayout).performClick()
+            closed.dismiss()
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        settle()
+        assertEquals("追剧成功" to 1, ShadowToast.getTextOfLatestToast() to followedOnBackend(3))
+        signInElsewhere()
+        val refused = openSheet(openPlayer(4)).requireView().findViewById<View>(R.id.followLayout)
+        refused.performClick()
+        settle()
+        assertEquals(View.VISIBLE, refused.visibility)
     }
 
     @Test

@@ -50,6 +50,10 @@ class HomeSquareTest {
         refresh.autoRefresh()
         repeat(3) { shadowOf(activity.mainLooper).idleFor(java.time.Duration.ofSeconds(1)); settle() }
         assertEquals(listOf(1, 2, 3), grid.currentList.map { it.id })
+        // The refreshed picks replace the old ones, so two taps wrap the same four
+        repeat(2) { activity.findViewById<View>(R.id.sectionTitle).performClick() }
+        settle()
+        assertEquals(listOf(4, 1, 2), picks.innerAdapter.currentList.map { it.id })
     }
 
     @Test

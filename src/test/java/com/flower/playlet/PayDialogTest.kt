@@ -41,6 +41,10 @@ class PayDialogTest {
         settle()
         assertEquals("10", UserSession.currentUser().coins)
         assertEquals("/media/3/3.mp4", playerSource(page(activity, 2)))
+        signInElsewhere()
+        (page(activity, 3).childFragmentManager.fragments.single() as VideoPayDialog).requireView().findViewById<View>(R.id.coinPayButton).performClick()
+        settle()
+        assertFalse(progressShowing())
     }
 
     @Test

@@ -6,6 +6,7 @@ import androidx.viewpager2.widget.ViewPager2
 import app.autopay.videolist.VideoBottomSheetFragment
 import com.flower.playlet.ui.LoginActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -25,6 +26,10 @@ class PlayerScreenTest {
         settle()
         assertEquals(3, hot)
         assertEquals(1, openPlayer(3).findViewById<ViewPager2>(R.id.viewPager).currentItem)
+        // A start chapter, even the first, wins over the last watched one
+        val start = openPlayer(3, chapterId = 3001)
+        assertEquals(0, start.findViewById<ViewPager2>(R.id.viewPager).currentItem)
+        assertEquals("第1集 / 共8集", page(start, 0).requireView().findViewById<TextView>(R.id.chapterCountText).text.toString())
     }
 
     @Test
@@ -47,6 +52,28 @@ class PlayerScreenTest {
         settle()
         readBack()
         assertEquals("追剧" to 0, followText.text.toString() to followed)
+    }
+
+    @Test
+    fun followStartsFromTheBackendAndARefusalChangesNothing() {
+        startBackend()
+        signIn()
+        Api(Unit).follow(2) { _, _ -> }
+        settle()
+        val activity = openPlayer(2)
+        val follow = activity.findViewById<View>(R.id.followLayout)
+        follow.performClick()
+        settle()
+        assertEquals(0, followedOnBackend(2))
+        follow.performClick()
+        settle()
+        signInElsewhere()
+        follow.performClick()
+        settle()
+        assertEquals("已追剧", activity.findViewById<TextView>(R.id.followText).text.toString())
+        openPlayer(2).findViewById<View>(R.id.followLayout).performClick()
+        settle()
+        assertFalse(progressShowing())
     }
 
     @Test

@@ -32,12 +32,24 @@ fun signIn() {
     settle()
 }
 
-/** Opens the player screen for a video of the backend stand-in and lets it load. */
-fun openPlayer(videoId: Int): com.flower.playlet.ui.VideoPlayerActivity {
+/** Starts the player screen for a video of the backend stand-in, at chapterId when it is given. */
+fun playerController(videoId: Int, chapterId: Int = 0): org.robolectric.android.controller.ActivityController<com.flower.playlet.ui.VideoPlayerActivity> {
     val context = org.robolectric.RuntimeEnvironment.getApplication()
-    val intent = android.content.Intent(context, com.flower.playlet.ui.VideoPlayerActivity::class.java).putExtra("videoId", videoId)
-    return org.robolectric.Robolectric.buildActivity(com.flower.playlet.ui.VideoPlayerActivity::class.java, intent).setup().get().also { settle() }
+    val intent = android.content.Intent(context, com.flower.playlet.ui.VideoPlayerActivity::class.java).putExtra("videoId", videoId).putExtra("chapterId", chapterId)
+    return org.robolectric.Robolectric.buildActivity(com.flower.playlet.ui.VideoPlayerActivity::class.java, intent).setup()
 }
+
+/** Opens the player screen and lets it load. */
+fun openPlayer(videoId: Int, chapterId: Int = 0) = playerController(videoId, chapterId).get().also { settle() }
+
+/** Signs the same account in elsewhere, so the backend refuses this session's requests from now on. */
+fun signInElsewhere() {
+    Api(Unit).login { _, _ -> }
+    settle()
+}
+
+/** Whether the progress dialog that the screens share is showing. */
+fun progressShowing() = (org.robolectric.shadows.ShadowDialog.getLatestDialog() as android.app.ProgressDialog).isShowing
 
 /** Signs in and earns the first day's 20 coins through the daily sign-in. */
 fun signInWithCoins() {
@@ -57,3 +69,11 @@ fun page(activity: com.flower.playlet.ui.VideoPlayerActivity, index: Int) = acti
 fun playerSource(page: app.autopay.videolist.VideoPlayerFragment2) = app.autopay.videolist.VideoPlayerFragment2::class.java
     .getDeclaredField("player").apply { isAccessible = true }.get(page)
     ?.let { (it as androidx.media3.exoplayer.ExoPlayer).currentMediaItem!!.localConfiguration!!.uri.path }
+
+/** 1 when the backend has the video followed, else 0. */
+fun followedOnBackend(videoId: Int): Int {
+    var followed = -1
+    Api(Unit).loadDetail(videoId) { _, video -> followed = video.is_videoshelf }
+    settle()
+    return followed
+}
