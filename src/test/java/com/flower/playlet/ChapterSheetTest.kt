@@ -54,10 +54,7 @@ class ChapterSheetTest {
         follow.performClick()
         settle()
         assertEquals(View.INVISIBLE, follow.visibility)
-        var followed = 0
-        Api(Unit).loadDetail(2) { _, video -> followed = video.is_videoshelf }
-        settle()
-        assertEquals(1, followed)
+        assertEquals(1, followedOnBackend(2))
         assertEquals(View.INVISIBLE, openSheet(openPlayer(2)).requireView().findViewById<View>(R.id.followLayout).visibility)
 
         val closed = openSheet(openPlayer(3))

@@ -42,16 +42,12 @@ class PlayerScreenTest {
         signIn()
         val activity = openPlayer(2)
         val followText = activity.findViewById<TextView>(R.id.followText)
-        var followed = -1
-        val readBack = { Api(Unit).loadDetail(2) { _, video -> followed = video.is_videoshelf }; settle() }
         activity.findViewById<View>(R.id.followLayout).performClick()
         settle()
-        readBack()
-        assertEquals("已追剧" to 1, followText.text.toString() to followed)
+        assertEquals("已追剧" to 1, followText.text.toString() to followedOnBackend(2))
         activity.findViewById<View>(R.id.followLayout).performClick()
         settle()
-        readBack()
-        assertEquals("追剧" to 0, followText.text.toString() to followed)
+        assertEquals("追剧" to 0, followText.text.toString() to followedOnBackend(2))
     }
 
     @Test
