@@ -4,14 +4,14 @@ import com.flower.playlet.Api
 import com.flower.playlet.MyApplication
 import com.flower.playlet.UserInfo
 import com.google.gson.Gson
-import storage.KvStore
+import com.tencent.mmkv.MMKV
 
 /** The signed-in user, kept in the key-value store so that it survives a restart; a signed-out user when nobody signed in. */
 object UserSession {
     private const val KEY = "user_info"
 
     fun currentUser(): UserInfo =
-        KvStore.mmkv().decodeString(KEY)?.let { Gson().fromJson(it, UserInfo::class.java) } ?: UserInfo()
+        MMKV.defaultMMKV().decodeString(KEY)?.let { Gson().fromJson(it, UserInfo::class.java) } ?: UserInfo()
 
     fun isLoggedIn() = currentUser().isLogin
 
@@ -19,7 +19,7 @@ object UserSession {
     fun keyPrefix() = currentUser().id.toString()
 
     fun setUserInfo(userInfo: UserInfo) {
-        KvStore.mmkv().encode(KEY, Gson().toJson(userInfo))
+        MMKV.defaultMMKV().encode(KEY, Gson().toJson(userInfo))
     }
 
     /** Reloads the user from the backend, e.g. the coin balance after a payment. */

@@ -26,7 +26,7 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutMediator
-import storage.KvStore
+import com.tencent.mmkv.MMKV
 
 class VideoBottomSheetFragment(
     val supportFragmentManager: FragmentManager,
@@ -67,7 +67,7 @@ class VideoBottomSheetFragment(
 
         // The key combines the user id and videoId, so the follow state is kept per user and per
         // video. It must match the key written in onFollowSuccess.
-        if( KvStore.defaultMmkv().decodeBool("${userInfo.id}zhuiju${videoId}", false)){
+        if( MMKV.defaultMMKV().decodeBool("${userInfo.id}zhuiju${videoId}", false)){
             view.findViewById<ConstraintLayout>(R.id.followLayout).visibility = View.INVISIBLE
         }
 
@@ -199,7 +199,7 @@ class VideoBottomSheetFragment(
         Toast.makeText(activity, "追剧成功", Toast.LENGTH_LONG).show()
         // This key must match the one read in onViewCreated, so that reopening the sheet keeps the
         // follow layout hidden.
-        KvStore.defaultMmkv().encode("${userInfo.id}zhuiju${videoId}", true)
+        MMKV.defaultMMKV().encode("${userInfo.id}zhuiju${videoId}", true)
         view.visibility = View.INVISIBLE
     }
 }

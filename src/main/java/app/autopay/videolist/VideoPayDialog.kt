@@ -25,7 +25,7 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import image.ImageLoaderHolder
 import banner.BannerDialogs
-import storage.KvStore
+import com.tencent.mmkv.MMKV
 
 class VideoPayDialog(private var videoChapter: VideoChapter,
                      private var chapterListener: ChapterAdapter.ChapterListener?,
@@ -126,7 +126,7 @@ class VideoPayDialog(private var videoChapter: VideoChapter,
             .apply(transform)
             .into(payBinding.coverBlurView)
 
-        val kv = KvStore.defaultStore()
+        val kv = MMKV.defaultMMKV()
         // The default pay mode comes from a per-user flag: 1 when it is set, otherwise 2.
         payMode = if (kv.decodeBool(UserSession.keyPrefix() + "open_all_auto_pay")) 1 else 2
 
@@ -136,7 +136,7 @@ class VideoPayDialog(private var videoChapter: VideoChapter,
 
         userInfo = UserSession.currentUser()
         // This per-user flag is reset to false every time the view is created.
-        KvStore.defaultStore().encode(UserSession.keyPrefix() + "video_auto_pay_opened", false)
+        MMKV.defaultMMKV().encode(UserSession.keyPrefix() + "video_auto_pay_opened", false)
         val isVip = videoChapter.get_is_vip()
 
         // A value of 1 shows the coin button, 2 keeps the layout defaults, and any other value
@@ -238,7 +238,7 @@ class VideoPayDialog(private var videoChapter: VideoChapter,
             // A stored value of 0 means no chapter was saved for this video. A saved 5 selects
             // index 4. With nothing saved, the current chapterNumber minus one is used, but only
             // when hasNextChapter is true.
-            var lastChapter = KvStore.defaultStore().decodeInt(UserSession.keyPrefix() + videoChapter.video_id + "chapterNum", 0)
+            var lastChapter = MMKV.defaultMMKV().decodeInt(UserSession.keyPrefix() + videoChapter.video_id + "chapterNum", 0)
             // When chapterNumber is null, nothing is selected and the dialog has already been
             // dismissed.
             chapterNumber?.let {

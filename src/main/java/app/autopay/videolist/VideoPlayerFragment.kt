@@ -26,7 +26,6 @@ import util.EventMessage
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import storage.KvStore
 
 /**
  * Shows the chapters of one video as full-screen pages in a ViewPager2, with a follow toggle and a
@@ -75,7 +74,7 @@ class VideoPlayerFragment : Fragment() {
     override fun onResume() {
         super.onResume()
         userInfo=UserSession.currentUser()
-        val kv=KvStore.mmkv()
+        val kv=MMKV.defaultMMKV()
         // The follow flag is stored per user and video under a key built from the user id,
         // "zhuiju" and the video id. It is re-read on every resume to pick up changes made
         // elsewhere.
@@ -104,7 +103,7 @@ class VideoPlayerFragment : Fragment() {
         // Keeps two pages bound on each side of the current one.
         viewPager.offscreenPageLimit=2
         userInfo=UserSession.currentUser()
-        val kv=KvStore.mmkv()
+        val kv=MMKV.defaultMMKV()
         isFollowing=kv.decodeBool(userInfo.id.toString()+"zhuiju"+videoId,false)
         view.findViewById<TextView>(R.id.titleText).setText(title)
         view.findViewById<ConstraintLayout>(R.id.backLayout).setOnClickListener(this@VideoPlayerFragment::onBackClicked)
@@ -143,17 +142,17 @@ class VideoPlayerFragment : Fragment() {
                 // Episode numbers are 1-based: page 0 is episode 1.
                 lastChapterNum=position+1
                 if (chapters[position].isCanWatch){
-                    // Progress is saved only for chapters the user can watch. Two stores are
-                    // written: KvStore with the episode number, and the default MMKV with the
-                    // chapter id under a key that contains a space.
-                    KvStore.mmkv().encode(userInfo.id.toString()+videoId+"chapterNum",position+1)
-                    MMKV.defaultMMKV()?.encode(
+                    // Progress is saved only for chapters the user can watch. Two keys are
+                    // written: one with the episode number, and one with the chapter id that
+                    // contains a space.
+                    MMKV.defaultMMKV().encode(userInfo.id.toString()+videoId+"chapterNum",position+1)
+                    MMKV.defaultMMKV().encode(
                         "${userInfo.id}${chapters[position].video_id} chapterId",
                         chapters[position].id
                     )
                 }
                 // Falls back to 0 when "sysId" was never stored.
-                val vidStr = KvStore.mmkv().decodeInt("sysId", 0)
+                val vidStr = MMKV.defaultMMKV().decodeInt("sysId", 0)
                 // requireActivity throws once the fragment is detached, so the read report is
                 // skipped then.
                 if (isAdded) {
@@ -163,9 +162,9 @@ class VideoPlayerFragment : Fragment() {
                     )
                 }
                 if (userInfo.isLogin) {
-                    KvStore.mmkv().encode(userInfo.id.toString()+"last_read_book", false)
-                    KvStore.mmkv().encode(userInfo.id.toString()+"last_read_id", chapters[position].video_id)
-                    KvStore.mmkv().encode(userInfo.id.toString()+"last_read_chapter_id", chapters[position].id)
+                    MMKV.defaultMMKV().encode(userInfo.id.toString()+"last_read_book", false)
+                    MMKV.defaultMMKV().encode(userInfo.id.toString()+"last_read_id", chapters[position].video_id)
+                    MMKV.defaultMMKV().encode(userInfo.id.toString()+"last_read_chapter_id", chapters[position].id)
                 }
                 // Block swiping for a second after each page change
                 viewPager.isUserInputEnabled = false
@@ -251,7 +250,7 @@ class VideoPlayerFragment : Fragment() {
                     if (it.status != "success") return@unfollow
                     viewBinding.followText.text =(getString(R.string.follow))
                     viewBinding.followIcon.setImageResource(R.drawable.ic_zhuiju_2)
-                    val kv=KvStore.mmkv()
+                    val kv=MMKV.defaultMMKV()
                     kv.encode(userInfo.id.toString()+"zhuiju"+videoId,false)
                     isFollowing=false
                     Toast.makeText(requireContext(),"取消追劇", Toast.LENGTH_LONG).show()
@@ -262,7 +261,7 @@ class VideoPlayerFragment : Fragment() {
                     if (result.status == "success") {
                         MyApplication.app.globalViewModel.showProgressDialog.value=false
                         Toast.makeText(requireContext(),"追劇成功", Toast.LENGTH_LONG).show()
-                        val kv=KvStore.mmkv()
+                        val kv=MMKV.defaultMMKV()
                         kv.encode(userInfo.id.toString()+"zhuiju"+videoId,true)
                         isFollowing=true
                         viewBinding.followIcon.setImageResource(R.drawable.ic_zhuiju)
@@ -289,13 +288,13 @@ class VideoPlayerFragment : Fragment() {
             // the in-memory flag and the icon change only for logged-in users.
             if (videoDetail.is_videoshelf==1){
                 if (userInfo.isLogin) {
-                    KvStore.mmkv().encode(userInfo.id.toString()+"zhuiju"+videoId, true)
+                    MMKV.defaultMMKV().encode(userInfo.id.toString()+"zhuiju"+videoId, true)
                     isFollowing=true
                     viewBinding.followIcon.setImageResource(R.drawable.ic_zhuiju)
                 }
             }else{
                 if (userInfo.isLogin)  {
-                    KvStore.mmkv().encode(userInfo.id.toString()+"zhuiju"+videoId, false)
+                    MMKV.defaultMMKV().encode(userInfo.id.toString()+"zhuiju"+videoId, false)
                     isFollowing=false
                     viewBinding.followIcon.setImageResource(R.drawable.ic_zhuiju_2)
                 }
@@ -307,7 +306,7 @@ class VideoPlayerFragment : Fragment() {
         (requireActivity() as VideoPlayerActivity).chapterApi().getChapters(videoId, pageNum, 1,10) { activity, it ->
             viewBinding.progressBar.visibility = View.GONE
             // Last watched episode, stored 1-based; 0 means nothing was recorded for this video.
-            lastChapterNum= KvStore.mmkv().decodeInt(UserSession.keyPrefix()+videoId+"chapterNum",0)
+            lastChapterNum= MMKV.defaultMMKV().decodeInt(UserSession.keyPrefix()+videoId+"chapterNum",0)
             val total = it.total
             // The first request uses 10 as its last argument, mainly to learn the total. When
             // there are more, a second request passes the total as that argument so every chapter

@@ -23,7 +23,7 @@ import com.flower.playlet.ui.VideoPlayerActivity
 import databinding.FragmentVideoPageBinding as FragmentVideoPlayerBinding
 import dialog.ActionSheet
 import org.greenrobot.eventbus.EventBus
-import storage.KvStore
+import com.tencent.mmkv.MMKV
 import user.UserSession
 import util.EventMessage
 import util.VideoScaleHelper
@@ -143,7 +143,7 @@ class VideoPlayerFragment2(
                             // The local key "<user id>zhuiju<video id>" mirrors the server
                             // favorite state for this user and video. Every favorite change in
                             // this fragment writes it.
-                            KvStore.mmkv().encode(
+                            MMKV.defaultMMKV().encode(
                                 "${userInfo.getId()}zhuiju${videoId}", true
                             )
                             requireActivity().finish()
@@ -264,7 +264,7 @@ class VideoPlayerFragment2(
                         if (req.status != "success") return@cancelFavorite
                         viewBinding.payText.setText(getString(R.string.tv_favorite))
                         viewBinding.favoriteIcon.setImageResource(R.drawable.ic_favorite_normal);
-                        KvStore.mmkv().encode(
+                        MMKV.defaultMMKV().encode(
                             "${userInfo.getId()}zhuiju${videoId}", false
                         )
                         isFavorite = false
@@ -275,7 +275,7 @@ class VideoPlayerFragment2(
                     ) { r, req ->
                         if (req.status == "success") {
                             MyApplication.instance.appViewModel.showProgressDialog.value = false
-                            KvStore.mmkv().encode(
+                            MMKV.defaultMMKV().encode(
                                 "${userInfo.getId()}zhuiju${videoId}", true
                             )
                             isFavorite = true
@@ -340,7 +340,7 @@ class VideoPlayerFragment2(
             // is written only for a logged-in user, because the key includes the user id.
             if (s.is_videoshelf == 1) {
                 if (userInfo.isLogin) {
-                    KvStore.mmkv().encode(
+                    MMKV.defaultMMKV().encode(
                         "${userInfo.getId()}zhuiju${videoId}",
                         true
                     )
@@ -349,7 +349,7 @@ class VideoPlayerFragment2(
                 viewBinding.favoriteIcon.setImageResource(R.drawable.ic_favorite_active);
             } else {
                 if (userInfo.isLogin) {
-                    KvStore.mmkv().encode(
+                    MMKV.defaultMMKV().encode(
                         "${userInfo.getId()}zhuiju${videoId}",
                         false
                     )
