@@ -60,7 +60,7 @@ class VideoBottomSheetFragment(
         userInfo = UserSession.currentUser()
         // If videoId is null, nothing loads and the progress bar stays visible.
         videoId?.let {
-            (requireActivity() as VideoPlayerActivity).getViewModel().loadChapters(videoId, 1, 1, 50) { activity, info ->
+            (requireActivity() as VideoPlayerActivity).api().loadChapters(videoId, 1, 1, 50) { activity, info ->
                 onChaptersPageLoaded(view, activity, info)
             }
         }
@@ -75,9 +75,9 @@ class VideoBottomSheetFragment(
             if( UserSession.isLoggedIn()){
                 // The progress dialog shown here is hidden again in onFollowSuccess, which acts only
                 // on a "success" status.
-                MyApplication.getInstance().getAppViewModel().showProgressDialog.value = true
+                MyApplication.instance.appViewModel.showProgressDialog.value = true
                 videoId?.let {
-                    (requireActivity() as VideoPlayerActivity).getViewModel().followVideo(videoId!!) { activity, ret ->
+                    (requireActivity() as VideoPlayerActivity).api().followVideo(videoId!!) { activity, ret ->
                         onFollowSuccess(clickedView, activity, ret)
                     }
                 }
@@ -127,7 +127,7 @@ class VideoBottomSheetFragment(
         if(!isAdded) return
         // The first request fetches at most 50 chapters; if there are more, fetch them all in one page
         if( ret.total > 50 ) {
-            (requireActivity() as VideoPlayerActivity).getViewModel().loadChapters(videoId, 1, 1, ret.total) { activity, info ->
+            (requireActivity() as VideoPlayerActivity).api().loadChapters(videoId, 1, 1, ret.total) { activity, info ->
                 onAllChaptersLoaded(view, activity, info)
             }
         }else{
@@ -193,7 +193,7 @@ class VideoBottomSheetFragment(
     }
     
     fun onFollowSuccess(view: View, activity: VideoPlayerActivity, ret: SimpleReturn ){
-        MyApplication.getInstance().getAppViewModel().showProgressDialog.value = false
+        MyApplication.instance.appViewModel.showProgressDialog.value = false
         if (ret.status != "success") return
         // The activity is handed in, as the sheet may be closed before the answer arrives.
         Toast.makeText(activity, "追剧成功", Toast.LENGTH_LONG).show()

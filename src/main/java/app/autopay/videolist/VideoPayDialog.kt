@@ -13,6 +13,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import com.bumptech.glide.Glide
 import com.flower.playlet.MyApplication
 import com.flower.playlet.R
+import com.flower.playlet.Toaster
 import com.flower.playlet.UserInfo
 import com.flower.playlet.db.entity.VideoChapter
 import com.flower.playlet.entity.AutoPayVideoChapter
@@ -92,7 +93,7 @@ class VideoPayDialog(private var videoChapter: VideoChapter,
      * Re-reads the current user so the coin balance shown is refreshed each time this runs.
      */
     private fun setDialogContent() {
-        (requireActivity() as VideoPlayerActivity).chapterApi().loadBanners { activity, item ->
+        (requireActivity() as VideoPlayerActivity).api().loadBanners { activity, item ->
             bannerList = item.getItems()
         }
         userInfo = UserSession.currentUser()
@@ -104,7 +105,7 @@ class VideoPayDialog(private var videoChapter: VideoChapter,
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        (requireActivity() as VideoPlayerActivity).chapterApi().getVideoDetail(videoChapter.video_id) { activity, item ->
+        (requireActivity() as VideoPlayerActivity).api().getVideoDetail(videoChapter.video_id) { activity, item ->
             videoName = item.name
             // Shows chapterNumber + 1, so chapterNumber 0 shows as 第1集. This replaces the plain
             // chapter title set below once the detail arrives.
@@ -132,7 +133,7 @@ class VideoPayDialog(private var videoChapter: VideoChapter,
 
         // An isAuto of 1 means auto-pay is already on, so only the button that switches back to
         // single payment is shown.
-        autoPayState = MyApplication.getApp().autoPayDao().findId(videoChapter.video_id)?.isAuto ?: 0
+        autoPayState = MyApplication.database.chapterDao().findId(videoChapter.video_id)?.isAuto ?: 0
 
         userInfo = UserSession.currentUser()
         // This per-user flag is reset to false every time the view is created.
@@ -182,18 +183,18 @@ class VideoPayDialog(private var videoChapter: VideoChapter,
                 } else {
                     (requireActivity() as VideoPlayerActivity).run {
                         showProgressDialog()
-                        chapterApi().coinPay(videoChapter.id) { activity, item ->
-                            MyApplication.getApp().globalState().showProgressDialog.value = false
+                        api().coinPay(videoChapter.id) { activity, item ->
+                            MyApplication.instance.appViewModel.showProgressDialog.value = false
                             if (item.status == "success") {
-                                MyApplication.session().refresh()
+                                UserSession.refresh()
                                 // After a successful coin payment with auto-pay chosen, auto-pay
                                 // is also registered for the whole video, and the local isAuto
                                 // flag is set to 1.
                                 if (payMode == 1) {
-                                    chapterApi().pay(videoChapter.video_id, payMode) {
+                                    api().pay(videoChapter.video_id, payMode) {
                                         // The local record uses isAuto 1 and 0, while the server
                                         // call uses payMode 1 and 2.
-                                        MyApplication.getApp().autoPayDao().insert(AutoPayVideoChapter(videoChapter.video_id, 1))
+                                        MyApplication.database.chapterDao().insert(AutoPayVideoChapter(videoChapter.video_id, 1))
                                     }
                                 }
                                 this@VideoPayDialog.dismiss()
@@ -253,12 +254,12 @@ class VideoPayDialog(private var videoChapter: VideoChapter,
         }
 
         payBinding.autoPayButton.setOnClickListener {
-            MyApplication.toaster().show("自动购买勾选量")
+            Toaster.show("自动购买勾选量")
             payMode = 1
             (requireActivity() as VideoPlayerActivity).run {
                 // The local record is written only in the callback, after the server call returns.
-                chapterApi().pay(videoChapter.video_id, payMode) {
-                    MyApplication.getApp().autoPayDao()
+                api().pay(videoChapter.video_id, payMode) {
+                    MyApplication.database.chapterDao()
                         .insert(AutoPayVideoChapter(videoChapter.video_id, 1))
                 }
             }
@@ -269,8 +270,8 @@ class VideoPayDialog(private var videoChapter: VideoChapter,
         payBinding.singlePayButton.setOnClickListener {
             payMode = 2
             (requireActivity() as VideoPlayerActivity).run {
-                chapterApi().pay(videoChapter.video_id, payMode) {
-                    MyApplication.getApp().autoPayDao()
+                api().pay(videoChapter.video_id, payMode) {
+                    MyApplication.database.chapterDao()
                         .insert(AutoPayVideoChapter(videoChapter.video_id, 0))
                 }
             }

@@ -156,7 +156,7 @@ class VideoPlayerFragment : Fragment() {
                 // requireActivity throws once the fragment is detached, so the read report is
                 // skipped then.
                 if (isAdded) {
-                    (requireActivity() as VideoPlayerActivity).chapterApi().reportRead(
+                    (requireActivity() as VideoPlayerActivity).api().reportRead(
                         vidStr.toString(),
                         chapters[position].id
                     )
@@ -241,12 +241,12 @@ class VideoPlayerFragment : Fragment() {
 
     private fun onFollowClicked(view: View){
         if (UserSession.isLoggedIn()) {
-            MyApplication.app.globalViewModel.showProgressDialog.value=true
+            MyApplication.instance.appViewModel.showProgressDialog.value=true
             // The current flag picks the call: a followed video is unfollowed, otherwise it is
             // followed.
             if (isFollowing) { 
-                (requireActivity() as VideoPlayerActivity).chapterApi().unfollow(videoId.toString()) {
-                    MyApplication.app.globalViewModel.showProgressDialog.value=false
+                (requireActivity() as VideoPlayerActivity).api().unfollow(videoId.toString()) {
+                    MyApplication.instance.appViewModel.showProgressDialog.value=false
                     if (it.status != "success") return@unfollow
                     viewBinding.followText.text =(getString(R.string.follow))
                     viewBinding.followIcon.setImageResource(R.drawable.ic_zhuiju_2)
@@ -257,9 +257,9 @@ class VideoPlayerFragment : Fragment() {
 
                 }
             } else {
-                (requireActivity() as VideoPlayerActivity).chapterApi().follow(videoId) { _, result ->
+                (requireActivity() as VideoPlayerActivity).api().follow(videoId) { _, result ->
                     if (result.status == "success") {
-                        MyApplication.app.globalViewModel.showProgressDialog.value=false
+                        MyApplication.instance.appViewModel.showProgressDialog.value=false
                         Toast.makeText(requireContext(),"追劇成功", Toast.LENGTH_LONG).show()
                         val kv=MMKV.defaultMMKV()
                         kv.encode(userInfo.id.toString()+"zhuiju"+videoId,true)
@@ -268,7 +268,7 @@ class VideoPlayerFragment : Fragment() {
                         viewBinding.followText.text =(getString(R.string.followed))
 
                     } else {
-                        MyApplication.app.globalViewModel.showProgressDialog.value=false
+                        MyApplication.instance.appViewModel.showProgressDialog.value=false
                         viewBinding.followIcon.setImageResource(R.drawable.ic_zhuiju_2)
                         viewBinding.followText.text =(getString(R.string.follow))
                         Toast.makeText(requireContext(),"追劇失敗${result.desc}", Toast.LENGTH_LONG).show()
@@ -281,7 +281,7 @@ class VideoPlayerFragment : Fragment() {
     }
 
     private fun loadVideoDetail() {
-        (requireActivity() as VideoPlayerActivity).chapterApi().getVideoDetail(videoId) { _, videoDetail ->
+        (requireActivity() as VideoPlayerActivity).api().getVideoDetail(videoId) { _, videoDetail ->
             thumb=videoDetail.thumb
             title=videoDetail.name
             // is_videoshelf equal to 1 means the server has the video followed. The stored flag,
@@ -303,7 +303,7 @@ class VideoPlayerFragment : Fragment() {
     }
 
     private fun loadChapters() {
-        (requireActivity() as VideoPlayerActivity).chapterApi().getChapters(videoId, pageNum, 1,10) { activity, it ->
+        (requireActivity() as VideoPlayerActivity).api().getChapters(videoId, pageNum, 1,10) { activity, it ->
             viewBinding.progressBar.visibility = View.GONE
             // Last watched episode, stored 1-based; 0 means nothing was recorded for this video.
             lastChapterNum= MMKV.defaultMMKV().decodeInt(UserSession.keyPrefix()+videoId+"chapterNum",0)
@@ -313,7 +313,7 @@ class VideoPlayerFragment : Fragment() {
             // arrives in one page. For example, total 37 gives a second call with 37; total 8 uses
             // the first result directly.
             if (total > 10) {
-                (requireActivity() as VideoPlayerActivity).chapterApi().getChapters(videoId, pageNum, 1,total) { activity, it1 ->
+                (requireActivity() as VideoPlayerActivity).api().getChapters(videoId, pageNum, 1,total) { activity, it1 ->
                     viewBinding.loadMoreView.visibility = View.GONE
                     it1.items.forEach {
                         chapters.add(it)

@@ -531,7 +531,7 @@ class VideoPlayerFragment2(
                 if (!paused) {
                     if (!chapter.isCanWatch) {
                         val videoModel =
-                            MyApplication.instance.videoDao.findId(chapter.video_id)
+                            MyApplication.database.chapterDao().findId(chapter.video_id)
                         // Auto unlock needs the video's auto flag set to 1 and a coin balance
                         // strictly above the chapter price. A balance of 10 for a 10-coin chapter
                         // falls through to the pay dialog.

@@ -8,18 +8,13 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.GlideBuilder;
 import com.bumptech.glide.request.RequestOptions;
 import com.flower.playlet.db.AppDatabase;
-import com.flower.playlet.db.AutoPayDao;
 import com.tencent.mmkv.MMKV;
 
-import user.UserSession;
-
 /**
- * The app: one instance with one app view model, one user repository and the local database, reached
- * under each of the names its callers use.
+ * The app: one instance with one app view model, one user repository and the local database.
  */
 public class MyApplication extends Application {
     public static MyApplication instance;
-    public static MyApplication app;
     public static AppDatabase database;
     public static final Statistics statistics = new Statistics();
     private final AppViewModel appViewModel = new AppViewModel();
@@ -28,7 +23,7 @@ public class MyApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
-        instance = app = this;
+        instance = this;
         MMKV.initialize(this);
         database = Room.databaseBuilder(this, AppDatabase.class, "playlet.db").allowMainThreadQueries().build();
         // The backend gives no images: covers without one show the placeholder
@@ -36,23 +31,7 @@ public class MyApplication extends Application {
                 new RequestOptions().placeholder(R.drawable.placeholder).fallback(R.drawable.placeholder)));
     }
 
-    public static MyApplication getInstance() { return instance; }
-
-    public static MyApplication getApp() { return instance; }
-
-    public static UserSession session() { return UserSession.INSTANCE; }
-
-    public static Toaster toaster() { return Toaster.INSTANCE; }
-
     public AppViewModel getAppViewModel() { return appViewModel; }
 
-    public AppViewModel getGlobalViewModel() { return appViewModel; }
-
-    public AppViewModel globalState() { return appViewModel; }
-
     public Repository getRepository() { return repository; }
-
-    public AutoPayDao getVideoDao() { return database.chapterDao(); }
-
-    public AutoPayDao autoPayDao() { return database.chapterDao(); }
 }

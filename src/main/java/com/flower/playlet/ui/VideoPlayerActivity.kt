@@ -27,10 +27,6 @@ class VideoPlayerActivity : AppCompatActivity() {
         }
     }
 
-    fun getViewModel() = client
-
-    fun chapterApi() = client
-
     fun api() = client
 
     fun showProgressDialog() {
