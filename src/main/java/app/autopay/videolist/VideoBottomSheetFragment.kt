@@ -77,7 +77,7 @@ class VideoBottomSheetFragment(
                 // on a "success" status.
                 MyApplication.instance.appViewModel.showProgressDialog.value = true
                 videoId?.let {
-                    (requireActivity() as VideoPlayerActivity).api().followVideo(videoId!!) { activity, ret ->
+                    (requireActivity() as VideoPlayerActivity).api().addFavorite(videoId) { activity, ret ->
                         onFollowSuccess(clickedView, activity, ret)
                     }
                 }

@@ -105,7 +105,7 @@ class VideoPayDialog(private var videoChapter: VideoChapter,
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        (requireActivity() as VideoPlayerActivity).api().getVideoDetail(videoChapter.video_id) { activity, item ->
+        (requireActivity() as VideoPlayerActivity).api().loadDetail(videoChapter.video_id) { activity, item ->
             videoName = item.name
             // Shows chapterNumber + 1, so chapterNumber 0 shows as 第1集. This replaces the plain
             // chapter title set below once the detail arrives.
@@ -183,7 +183,7 @@ class VideoPayDialog(private var videoChapter: VideoChapter,
                 } else {
                     (requireActivity() as VideoPlayerActivity).run {
                         showProgressDialog()
-                        api().coinPay(videoChapter.id) { activity, item ->
+                        api().payWithCoins(videoChapter.id) { activity, item ->
                             MyApplication.instance.appViewModel.showProgressDialog.value = false
                             if (item.status == "success") {
                                 UserSession.refresh()
@@ -191,7 +191,7 @@ class VideoPayDialog(private var videoChapter: VideoChapter,
                                 // is also registered for the whole video, and the local isAuto
                                 // flag is set to 1.
                                 if (payMode == 1) {
-                                    api().pay(videoChapter.video_id, payMode) {
+                                    api().updateChapter(videoChapter.video_id, payMode) {
                                         // The local record uses isAuto 1 and 0, while the server
                                         // call uses payMode 1 and 2.
                                         MyApplication.database.chapterDao().insert(AutoPayVideoChapter(videoChapter.video_id, 1))
@@ -258,7 +258,7 @@ class VideoPayDialog(private var videoChapter: VideoChapter,
             payMode = 1
             (requireActivity() as VideoPlayerActivity).run {
                 // The local record is written only in the callback, after the server call returns.
-                api().pay(videoChapter.video_id, payMode) {
+                api().updateChapter(videoChapter.video_id, payMode) {
                     MyApplication.database.chapterDao()
                         .insert(AutoPayVideoChapter(videoChapter.video_id, 1))
                 }
@@ -270,7 +270,7 @@ class VideoPayDialog(private var videoChapter: VideoChapter,
         payBinding.singlePayButton.setOnClickListener {
             payMode = 2
             (requireActivity() as VideoPlayerActivity).run {
-                api().pay(videoChapter.video_id, payMode) {
+                api().updateChapter(videoChapter.video_id, payMode) {
                     MyApplication.database.chapterDao()
                         .insert(AutoPayVideoChapter(videoChapter.video_id, 0))
                 }

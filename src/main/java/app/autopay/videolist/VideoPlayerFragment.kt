@@ -245,9 +245,9 @@ class VideoPlayerFragment : Fragment() {
             // The current flag picks the call: a followed video is unfollowed, otherwise it is
             // followed.
             if (isFollowing) { 
-                (requireActivity() as VideoPlayerActivity).api().unfollow(videoId.toString()) {
+                (requireActivity() as VideoPlayerActivity).api().cancelFavorite(videoId.toString()) {
                     MyApplication.instance.appViewModel.showProgressDialog.value=false
-                    if (it.status != "success") return@unfollow
+                    if (it.status != "success") return@cancelFavorite
                     viewBinding.followText.text =(getString(R.string.follow))
                     viewBinding.followIcon.setImageResource(R.drawable.ic_zhuiju_2)
                     val kv=MMKV.defaultMMKV()
@@ -257,7 +257,7 @@ class VideoPlayerFragment : Fragment() {
 
                 }
             } else {
-                (requireActivity() as VideoPlayerActivity).api().follow(videoId) { _, result ->
+                (requireActivity() as VideoPlayerActivity).api().addFavorite(videoId) { _, result ->
                     if (result.status == "success") {
                         MyApplication.instance.appViewModel.showProgressDialog.value=false
                         Toast.makeText(requireContext(),"追劇成功", Toast.LENGTH_LONG).show()
@@ -281,7 +281,7 @@ class VideoPlayerFragment : Fragment() {
     }
 
     private fun loadVideoDetail() {
-        (requireActivity() as VideoPlayerActivity).api().getVideoDetail(videoId) { _, videoDetail ->
+        (requireActivity() as VideoPlayerActivity).api().loadDetail(videoId) { _, videoDetail ->
             thumb=videoDetail.thumb
             title=videoDetail.name
             // is_videoshelf equal to 1 means the server has the video followed. The stored flag,
@@ -303,7 +303,7 @@ class VideoPlayerFragment : Fragment() {
     }
 
     private fun loadChapters() {
-        (requireActivity() as VideoPlayerActivity).api().getChapters(videoId, pageNum, 1,10) { activity, it ->
+        (requireActivity() as VideoPlayerActivity).api().loadChapters(videoId, pageNum, 1,10) { activity, it ->
             viewBinding.progressBar.visibility = View.GONE
             // Last watched episode, stored 1-based; 0 means nothing was recorded for this video.
             lastChapterNum= MMKV.defaultMMKV().decodeInt(UserSession.keyPrefix()+videoId+"chapterNum",0)
@@ -313,7 +313,7 @@ class VideoPlayerFragment : Fragment() {
             // arrives in one page. For example, total 37 gives a second call with 37; total 8 uses
             // the first result directly.
             if (total > 10) {
-                (requireActivity() as VideoPlayerActivity).api().getChapters(videoId, pageNum, 1,total) { activity, it1 ->
+                (requireActivity() as VideoPlayerActivity).api().loadChapters(videoId, pageNum, 1,total) { activity, it1 ->
                     viewBinding.loadMoreView.visibility = View.GONE
                     it1.items.forEach {
                         chapters.add(it)

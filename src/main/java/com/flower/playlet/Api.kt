@@ -31,27 +31,16 @@ class Api<O>(private val owner: O) {
     fun loadChapters(videoId: Int?, page: Int, type: Int, size: Int, done: (O, BaseListInfo) -> Unit) =
         get("video/chapters?video_id=$videoId&page=$page&type=$type&size=$size", BaseListInfo::class.java, done)
 
-    fun getChapters(videoId: Int, page: Int, type: Int, size: Int, done: (O, BaseListInfo) -> Unit) =
-        loadChapters(videoId, page, type, size, done)
-
     fun loadChapter(chapterId: Int, done: (VideoChapter) -> Unit) =
         get("video/chapter?chapter_id=$chapterId", VideoChapter::class.java) { _, chapter: VideoChapter -> done(chapter) }
 
     fun loadDetail(videoId: Int, done: (O, VideoInfo) -> Unit) = get("video/detail?video_id=$videoId", VideoInfo::class.java, done)
 
-    fun getVideoDetail(videoId: Int, done: (O, VideoInfo) -> Unit) = loadDetail(videoId, done)
-
     fun addFavorite(videoId: Int, type: Int = 0, done: (O, SimpleReturn) -> Unit) =
         get("video/follow?video_id=$videoId&type=$type", SimpleReturn::class.java, done)
 
-    fun followVideo(videoId: Int, done: (O, SimpleReturn) -> Unit) = addFavorite(videoId, 0, done)
-
-    fun follow(videoId: Int, done: (O, SimpleReturn) -> Unit) = addFavorite(videoId, 0, done)
-
     fun cancelFavorite(videoId: String, done: (SimpleReturn) -> Unit) =
         get("video/unfollow?video_id=$videoId", SimpleReturn::class.java) { _, ret: SimpleReturn -> done(ret) }
-
-    fun unfollow(videoId: String, done: (SimpleReturn) -> Unit) = cancelFavorite(videoId, done)
 
     fun reportRead(sysId: String, chapterId: Int) =
         get("video/read?sys_id=$sysId&chapter_id=$chapterId", SimpleReturn::class.java) { _, _: SimpleReturn -> }
@@ -59,13 +48,9 @@ class Api<O>(private val owner: O) {
     fun payWithCoins(chapterId: Int, done: (O, SimpleReturn) -> Unit) =
         get("chapter/pay?chapter_id=$chapterId", SimpleReturn::class.java, done)
 
-    fun coinPay(chapterId: Int, done: (O, SimpleReturn) -> Unit) = payWithCoins(chapterId, done)
-
     /** Stores the video's auto-pay choice: 1 buys its locked chapters automatically, any other value does not. */
     fun updateChapter(videoId: Int, state: Int, done: (SimpleReturn) -> Unit) =
         get("video/autopay?video_id=$videoId&state=$state", SimpleReturn::class.java) { _, ret: SimpleReturn -> done(ret) }
-
-    fun pay(videoId: Int, payMode: Int, done: (SimpleReturn) -> Unit) = updateChapter(videoId, payMode, done)
 
     /** The signed-in user's videos that have an auto-pay choice. */
     fun loadVideoList(page: Int, done: (O, ItemList<VideoInfo>) -> Unit) = list("video/autopay/list?page=$page", VideoInfo::class.java, done)

@@ -54,7 +54,7 @@ class PlayerScreenTest {
     fun followStartsFromTheBackendAndARefusalChangesNothing() {
         startBackend()
         signIn()
-        Api(Unit).follow(2) { _, _ -> }
+        Api(Unit).addFavorite(2) { _, _ -> }
         settle()
         val activity = openPlayer(2)
         val follow = activity.findViewById<View>(R.id.followLayout)
