@@ -65,13 +65,8 @@ class VideoPayDialog(private var videoChapter: VideoChapter,
 
     override fun onStart() {
         super.onStart()
-        val dialog = this.dialog
-        val window = dialog?.window
-        val parentLayout = window?.findViewById<View>(R.id.design_bottom_sheet)
-        var lp: ViewGroup.LayoutParams? = null
-        if (parentLayout != null) {
-            lp = parentLayout.layoutParams
-        }
+        val parentLayout = dialog?.window?.findViewById<View>(R.id.design_bottom_sheet)
+        val lp = parentLayout?.layoutParams
         // Height is two fifths of the full display height, so a 2400 px screen gives 960 px.
         lp?.height = Resources.getSystem().displayMetrics.heightPixels * 2 / 5
 
@@ -111,8 +106,7 @@ class VideoPayDialog(private var videoChapter: VideoChapter,
             // chapter title set below once the detail arrives.
             payBinding.titleText.text = "$videoName·第${chapterNumber?.plus(1)}集"
         }
-        val factory = ImageLoaderHolder
-        val transform = factory.transform(payBinding.coinPayButton.context, 12)
+        val transform = ImageLoaderHolder.transform(payBinding.coinPayButton.context, 12)
         Glide.with(payBinding.coverView)
             .asBitmap()
             .load(R.drawable.ic_placeholder)

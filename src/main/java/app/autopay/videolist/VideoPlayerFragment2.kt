@@ -20,7 +20,7 @@ import com.flower.playlet.UserInfo
 import com.flower.playlet.db.entity.VideoChapter
 import com.flower.playlet.ui.LoginActivity
 import com.flower.playlet.ui.VideoPlayerActivity
-import databinding.FragmentVideoPageBinding as FragmentVideoPlayerBinding
+import databinding.FragmentVideoPageBinding
 import dialog.ActionSheet
 import org.greenrobot.eventbus.EventBus
 import com.tencent.mmkv.MMKV
@@ -35,7 +35,7 @@ class VideoPlayerFragment2(
     private val playerViewClickListener: ChapterAdapter.Callback,
     private val viewPager: ViewPager2
 ) : Fragment() {
-    lateinit var viewBinding: FragmentVideoPlayerBinding
+    lateinit var viewBinding: FragmentVideoPageBinding
     private var player: ExoPlayer? = null
     private var resumePosition: Int = 0
     private var resumePositionMs: Long = 0
@@ -102,7 +102,7 @@ class VideoPlayerFragment2(
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?
     ): View? {
-        viewBinding = FragmentVideoPlayerBinding.inflate(inflater, container, false)
+        viewBinding = FragmentVideoPageBinding.inflate(inflater, container, false)
         return viewBinding.root
     }
 
@@ -117,8 +117,8 @@ class VideoPlayerFragment2(
             1,
             1,
             10
-        ) { r, req ->
-            totalText = req.total.toString()
+        ) { _, ret ->
+            totalText = ret.total.toString()
             if (isAdded) viewBinding.chapterCountText.text =
                 String.format(getString(R.string.tv_chapter_count_text), position?.plus(1), totalText)
         }
@@ -128,7 +128,7 @@ class VideoPlayerFragment2(
      * Tag "0" leaves without favoriting. Tag "1" adds the favorite and leaves only after a
      * "success" status. Users who are not logged in are sent to login instead.
      */
-    private fun showChapterSelector() {
+    private fun showLeaveChoices() {
         ActionSheet.show(requireView()) { tag ->
             if (tag == "0") {
                 requireActivity().finish()
@@ -137,8 +137,8 @@ class VideoPlayerFragment2(
                     (requireActivity() as VideoPlayerActivity).api().addFavorite(
                         videoId!!,
                         0
-                    ) { r, req ->
-                        val status = req.status
+                    ) { _, ret ->
+                        val status = ret.status
                         if (status == "success") {
                             // The local key "<user id>zhuiju<video id>" mirrors the server
                             // favorite state for this user and video. Every favorite change in
@@ -250,7 +250,7 @@ class VideoPlayerFragment2(
         viewBinding.backButton.setOnClickListener {
             // Leaving asks about favoriting only when the video is not already favorited.
             if (!isFavorite) {
-                showChapterSelector()
+                showLeaveChoices()
             } else requireActivity().finish()
         }
         viewBinding.favoriteButton.setOnClickListener {
@@ -259,9 +259,9 @@ class VideoPlayerFragment2(
                 if (isFavorite) {
                     (requireActivity() as VideoPlayerActivity).api().cancelFavorite(
                         videoId.toString()
-                    ) { req ->
+                    ) { ret ->
                         MyApplication.instance.appViewModel.showProgressDialog.value = false
-                        if (req.status != "success") return@cancelFavorite
+                        if (ret.status != "success") return@cancelFavorite
                         viewBinding.payText.setText(getString(R.string.tv_favorite))
                         viewBinding.favoriteIcon.setImageResource(R.drawable.ic_favorite_normal);
                         MMKV.defaultMMKV().encode(
@@ -272,8 +272,8 @@ class VideoPlayerFragment2(
                 } else {
                     (requireActivity() as VideoPlayerActivity).api().addFavorite(
                         videoId!!
-                    ) { r, req ->
-                        if (req.status == "success") {
+                    ) { _, ret ->
+                        if (ret.status == "success") {
                             MyApplication.instance.appViewModel.showProgressDialog.value = false
                             MMKV.defaultMMKV().encode(
                                 "${userInfo.getId()}zhuiju${videoId}", true
@@ -332,13 +332,13 @@ class VideoPlayerFragment2(
     }
 
     private fun loadVideoDetail() {
-        (requireActivity() as VideoPlayerActivity).api().loadDetail(videoId!!) { r, s ->
-            thumb = s.thumb
-            title = s.name
+        (requireActivity() as VideoPlayerActivity).api().loadDetail(videoId!!) { _, video ->
+            thumb = video.thumb
+            title = video.name
             viewBinding.titleText.text = title
             // A value of 1 for is_videoshelf marks the video as already favorited. The local flag
             // is written only for a logged-in user, because the key includes the user id.
-            if (s.is_videoshelf == 1) {
+            if (video.is_videoshelf == 1) {
                 if (userInfo.isLogin) {
                     MMKV.defaultMMKV().encode(
                         "${userInfo.getId()}zhuiju${videoId}",
@@ -373,8 +373,8 @@ class VideoPlayerFragment2(
     private fun loadChapter() {
         currentChapter?.let { chapter ->
             (requireActivity() as VideoPlayerActivity).api()
-                .loadChapter(chapter.id) { req ->
-                    sourcePath = req.source_path
+                .loadChapter(chapter.id) { ret ->
+                    sourcePath = ret.source_path
                     // The player is built only once per fragment, the first time a non-empty
                     // source path arrives before onDestroy. Later calls, such as those after an
                     // unlock, leave the existing player and its listener in place.
@@ -387,8 +387,7 @@ class VideoPlayerFragment2(
                             // Whether playback starts at once depends on isResumed, which onStart
                             // and onStop set. A response that arrives while the fragment is
                             // stopped therefore only prepares the player.
-                            if (isResumed) playWhenReady =
-                                true else playWhenReady = false  // 从保存状态恢复
+                            playWhenReady = isResumed  // 从保存状态恢复
                             prepare()
                         }
                         player?.setVideoTextureView(viewBinding.playerView)
@@ -482,9 +481,9 @@ class VideoPlayerFragment2(
         currentChapter?.let { chapter ->
             if (unlocked) {
                 (requireActivity() as VideoPlayerActivity).api()
-                    .loadChapter(chapter.id) { req ->
+                    .loadChapter(chapter.id) { ret ->
                         if (!paused) {
-                            if (!req.isCanWatch) {
+                            if (!ret.isCanWatch) {
                                 // Guards against stacking a second pay dialog while one is already
                                 // added or showing.
                                 if (payDialog?.isAdded != true && payDialog?.isVisible != true) {
@@ -544,7 +543,7 @@ class VideoPlayerFragment2(
                             //播放视频
                             (requireActivity() as VideoPlayerActivity).showUnlockTip()
                             (requireActivity() as VideoPlayerActivity).api()
-                                .payWithCoins(chapter.id) { r, s ->
+                                .payWithCoins(chapter.id) { _, _ ->
                                     MyApplication.instance.appViewModel.showProgressDialog.value =
                                         false
                                     // The local cache is cleared after paying so that chapter data
@@ -608,7 +607,6 @@ class VideoPlayerFragment2(
         player?.let {
             // Only the media item index is kept. resumePositionMs is not updated here.
             resumePosition = it.currentMediaItemIndex
-            it.playWhenReady = it.playWhenReady
             it.pause()
             it.release()
             cancelProgressUpdate()

@@ -185,7 +185,7 @@ class VideoSquareFragment : BaseMvpFragment<VideoSquarePresenter,VideoSquareBind
     }
 
     fun loadBanner(){
-        presenter.requestBanners { s, bannerResponse ->
+        presenter.requestBanners { _, bannerResponse ->
             if(bannerResponse.items!=bannerAdapter.data){
                 // The banner list is replaced only when its content differs, which avoids a
                 // needless full rebind.
@@ -277,7 +277,7 @@ class VideoSquareFragment : BaseMvpFragment<VideoSquarePresenter,VideoSquareBind
     fun checkSignInStatus() {
 
         if(SignDialog.isEnabled()){
-            presenter.requestSignInStatus{s, event ->
+            presenter.requestSignInStatus{_, event ->
                 var signList = event.items
                 // The dialog appears only when there is at least one sign-in entry and the
                 // fragment is still attached.
@@ -286,7 +286,7 @@ class VideoSquareFragment : BaseMvpFragment<VideoSquarePresenter,VideoSquareBind
                         SignDialog.show(activity,event.sign_days,signList,
                             { d ->
                                 presenter.requestSignIn{ _, _ ->
-                                    presenter.requestUserInfo{ s,userInfo ->
+                                    presenter.requestUserInfo{ _,userInfo ->
                                         UserSession.setUserInfo(userInfo);
                                         MyApplication.instance.repository.userInfo.value = userInfo;
                                     }
