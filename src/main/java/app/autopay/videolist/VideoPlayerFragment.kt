@@ -258,8 +258,8 @@ class VideoPlayerFragment : Fragment() {
                 }
             } else {
                 (requireActivity() as VideoPlayerActivity).api().addFavorite(videoId) { _, result ->
+                    MyApplication.instance.appViewModel.showProgressDialog.value=false
                     if (result.status == "success") {
-                        MyApplication.instance.appViewModel.showProgressDialog.value=false
                         Toast.makeText(requireContext(),"追劇成功", Toast.LENGTH_LONG).show()
                         val kv=MMKV.defaultMMKV()
                         kv.encode(userInfo.id.toString()+"zhuiju"+videoId,true)
@@ -268,7 +268,6 @@ class VideoPlayerFragment : Fragment() {
                         viewBinding.followText.text =(getString(R.string.followed))
 
                     } else {
-                        MyApplication.instance.appViewModel.showProgressDialog.value=false
                         viewBinding.followIcon.setImageResource(R.drawable.ic_zhuiju_2)
                         viewBinding.followText.text =(getString(R.string.follow))
                         Toast.makeText(requireContext(),"追劇失敗${result.desc}", Toast.LENGTH_LONG).show()

@@ -273,8 +273,8 @@ class VideoPlayerFragment2(
                     (requireActivity() as VideoPlayerActivity).api().addFavorite(
                         videoId!!
                     ) { _, ret ->
+                        MyApplication.instance.appViewModel.showProgressDialog.value = false
                         if (ret.status == "success") {
-                            MyApplication.instance.appViewModel.showProgressDialog.value = false
                             MMKV.defaultMMKV().encode(
                                 "${userInfo.getId()}zhuiju${videoId}", true
                             )
@@ -282,7 +282,6 @@ class VideoPlayerFragment2(
                             viewBinding.favoriteIcon.setImageResource(R.drawable.ic_favorite_active);
                             viewBinding.payText.setText(getString(R.string.tv_favorited))
                         } else {
-                            MyApplication.instance.appViewModel.showProgressDialog.value = false
                             viewBinding.favoriteIcon.setImageResource(R.drawable.ic_favorite_normal);
                             viewBinding.payText.setText(getString(R.string.tv_favorite))
                         }
