@@ -119,8 +119,7 @@ class VideoPlayerFragment2(
             10
         ) { _, ret ->
             totalText = ret.total.toString()
-            if (isAdded) viewBinding.chapterCountText.text =
-                String.format(getString(R.string.tv_chapter_count_text), position?.plus(1), totalText)
+            if (isAdded) showChapterCount()
         }
     }
 
@@ -305,11 +304,15 @@ class VideoPlayerFragment2(
     override fun onStart() {
         isResumed = true
         super.onStart()
+        showChapterCount()
+        playCurrentChapter()
+    }
+
+    private fun showChapterCount() {
         // The counter is 1-based: index 0 shows as 1. totalText is empty until loadChapterList's
         // response has arrived, which redraws the counter.
         viewBinding.chapterCountText.text =
             String.format(getString(R.string.tv_chapter_count_text), position?.plus(1), totalText)
-        playCurrentChapter()
     }
 
     override fun onPause() {
